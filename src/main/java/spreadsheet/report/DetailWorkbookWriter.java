@@ -1,0 +1,145 @@
+package spreadsheet.report;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+
+import spreadsheet.cellarray.CellArrayInfo;
+
+public class DetailWorkbookWriter
+{
+	// Column indices for all detail sheets
+	private static int colUnused = 0;
+	private static int colFileName = 1;
+	private static int colSheetName = 2;
+	// Metric columns
+	private static int colType = 3;
+	private static int colFlagA = 4;
+	private static int colFlagB = 6;
+	private static int colValue = 8;
+	private static int colGrade = 10;
+
+	// Keep track of rows per sheet
+	private static int nextRowSheet0 = 1;
+	private static int nextRowSheet1 = 1;
+	private static int nextRowSheet2 = 1;
+	private static int nextRowSheet3 = 1;
+	private static int nextRowSheet4 = 1;
+	private static int nextRowSheet5 = 1;
+	private static int nextRowSheet6 = 1;
+
+	public static void writeDetailRows( String fileName, String dirPath, List<CellArrayInfo> arrayReport )
+	{
+		InputStream detailReport = null;
+		String detailReportPath = dirPath + fileName + "-details.xls";
+
+		try
+		{
+			File detReport = new File( detailReportPath );
+
+			if( detReport.exists() )
+			{
+				detailReport = new FileInputStream( detailReportPath );
+			}
+			else
+			{
+				// fall back to the bundled template workbook
+				detailReport = DetailWorkbookWriter.class.getClassLoader().getResourceAsStream( "resources/details.xls" );
+			}
+		}
+		catch( Exception e1 )
+		{
+			e1.printStackTrace();
+		}
+
+		try
+		{
+			HSSFWorkbook book = new HSSFWorkbook( detailReport );
+			HSSFSheet sheet;
+			HSSFRow row;
+
+			for( int cellIndex = 0; cellIndex < arrayReport.size(); cellIndex++ )
+			{
+				CellArrayInfo cellArrayInfo = arrayReport.get( cellIndex );
+
+				float coverage = cellArrayInfo.coverage;
+
+				// each coverage band goes to its own sheet
+				if( coverage >= 1.0 )
+				{
+					sheet = book.getSheetAt( 0 );
+					row = sheet.createRow( nextRowSheet0++ );
+				}
+				else if( coverage >= 0.9 && coverage < 1.0 )
+				{
+					sheet = book.getSheetAt( 1 );
+					row = sheet.createRow( nextRowSheet1++ );
+				}
+				else if( coverage >= 0.8 && coverage < 0.9 )
+				{
+					sheet = book.getSheetAt( 2 );
+					row = sheet.createRow( nextRowSheet2++ );
+				}
+				else if( coverage >= 0.7 && coverage < 0.8 )
+				{
+					sheet = book.getSheetAt( 3 );
+					row = sheet.createRow( nextRowSheet3++ );
+				}
+				else if( coverage >= 0.6 && coverage < 0.7 )
+				{
+					sheet = book.getSheetAt( 4 );
+					row = sheet.createRow( nextRowSheet4++ );
+				}
+				else if( coverage >= 0.5 && coverage < 0.6 )
+				{
+					sheet = book.getSheetAt( 5 );
+					row = sheet.createRow( nextRowSheet5++ );
+				}
+				else
+				{
+					sheet = book.getSheetAt( 6 );
+					row = sheet.createRow( nextRowSheet6++ );
+				}
+
+				row.createCell( colUnused ).setCellValue( fileName );
+				row.createCell( colFileName ).setCellValue( cellArrayInfo.label );
+				row.createCell( colSheetName ).setCellValue( cellArrayInfo.formula );
+				row.createCell( colType ).setCellValue( cellArrayInfo.span.toString() );
+
+				if( cellArrayInfo.unique )
+				{
+					row.createCell( colFlagA ).setCellValue( 1 );
+				}
+
+				if( cellArrayInfo.forced )
+				{
+					row.createCell( colFlagB ).setCellValue( 1 );
+				}
+
+				if( cellArrayInfo.matchCount != 0 )
+				{
+					row.createCell( colValue ).setCellValue( cellArrayInfo.matchCount );
+				}
+
+				row.createCell( colGrade ).setCellValue( cellArrayInfo.coverage );
+
+			}
+
+			FileOutputStream fos = new FileOutputStream( detailReportPath );
+			book.write( fos );
+			fos.close();
+			detailReport.close();
+		}
+		catch( Exception e )
+		{
+			e.printStackTrace();
+		}
+	}
+}
