@@ -16,7 +16,7 @@ import org.apache.poi.ss.util.CellReference;
 
 import formula.eval.ExpressionEvaluator;
 import formula.eval.SheetGrid;
-import formula.parse.CellPosition;
+import calc.sheet.model.CellPosition;
 import formula.parse.FormulaParser;
 import spreadsheet.analysis.matrix.ClusterContext;
 import spreadsheet.analysis.matrix.CorrelationMatrix;
@@ -26,12 +26,12 @@ import spreadsheet.dependency.PrecedentCollector;
 import spreadsheet.dependency.ReferenceLookup;
 import synthesis.component.Op;
 import synthesis.component.OpKind;
-import synthesis.il.ComponentModel;
-import synthesis.il.Instruction;
-import synthesis.il.InstructionKind;
+import synthesis.core.Signature;
+import synthesis.core.Statement;
+import synthesis.core.StatementKind;
 import synthesis.solver.SolverUtils;
-import synthesis.state.MethodBody;
-import synthesis.state.MethodDecl;
+import synthesis.state.StatementMapper;
+import synthesis.state.Node;
 import synthesis.state.Program;
 
 public class SheetAnalyzer {
@@ -108,7 +108,7 @@ public class SheetAnalyzer {
 	/*Attaches each referenced cell to a cluster it fits, trying its three best
 	 * scores in turn, and returns the clusters.
 	 */
-	public final List selectClusters(RealMatrix correlations, List referenceList, List cellList, double threshold) {
+	public final List selectClusters(RealMatrix correlations, List cellList, List referenceList, double threshold) {
 		//for correlations, cols are clusters, rows are cell references
 		RealMatrix tfMatrix = this.data.buildMatrix(correlations, referenceList, this.clusters, null);
 		List<Cluster> retClusters = new ArrayList<Cluster>();
@@ -388,31 +388,31 @@ public class SheetAnalyzer {
 	
 	public static void printMethods(Map compToIL, Program program) {
 		
-		for (MethodDecl expr : (List<MethodDecl>) program.methods) {
+		for (Node node : (List<Node>) program.nodes) {
 			
-			ComponentModel mcomp = (ComponentModel) compToIL.get(expr);
-			MethodBody ecomp = new MethodBody(mcomp, expr);
+			Signature mcomp = (Signature) compToIL.get(node);
+			StatementMapper ecomp = new StatementMapper(mcomp, node);
 			
 			
-			MethodBody in = ecomp;
-			String name = expr.name;
+			StatementMapper in = ecomp;
+			String name = node.name;
 			
-			Instruction[] instructions = in.getInstructions();
+			Statement[] instructions = in.mapStatements();
 			String[] fstatements = new String[instructions.length];
 
 			for(int i = 0; i < instructions.length; i++){
-				Instruction instr = instructions[i];
-				InstructionKind kind = instr.kind;
-				if (kind == InstructionKind.STATE_GET) {
+				Statement instr = instructions[i];
+				StatementKind kind = instr.kind;
+				if (kind == StatementKind.STATE_GET) {
 					fstatements[i] = "o" + i + " = state." + instr.args[0];
-				} else if (kind == InstructionKind.INPUT) {
+				} else if (kind == StatementKind.INPUT) {
 					fstatements[i] = "o" + i + " = input." + instr.args[0];
-				} else if (kind == InstructionKind.COMPONENT) {
+				} else if (kind == StatementKind.COMPONENT) {
 					String mcomment = formatStatement(instr.op, instr.args, instr.immediate);
 					fstatements[i] = "o" + i + " = " + mcomment;
-				} else if (kind == InstructionKind.STATE_SET) {
+				} else if (kind == StatementKind.STATE_SET) {
 					fstatements[i] = "state." + instr.args[0] + " = o" + instr.args[1];
-				} else if (kind == InstructionKind.OUTPUT) {
+				} else if (kind == StatementKind.OUTPUT) {
 					fstatements[i] = "ret o" + instr.args[0];
 				}
 			}

@@ -4,8 +4,8 @@ import clustering.grouping.CellGrouper;
 
 import formula.FormulaSimilarity;
 
-import data.CellLocation;
-import data.FileSource;
+import cells.CellLocation;
+import cells.FileSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,8 +27,8 @@ import cluster.ClusterResult;
 import cluster.SheetAnalyzer;
 
 import spreadsheet.analysis.ClusterAnalyzer;
-import spreadsheet.analysis.structure.ClusterContext;
-import spreadsheet.analysis.structure.MatrixBuilder;
+import spreadsheet.analysis.matrix.ClusterContext;
+import spreadsheet.analysis.matrix.MatrixBuilder;
 import spreadsheet.formulacells.FormulaSheetUtil;
 
 public class Main {
@@ -80,7 +80,7 @@ public class Main {
 				System.out.println("---- Stage I clustering begined ----");
 				CellGrouper firstClustering = new CellGrouper(fileFormulaMap);
 				clusterList = firstClustering.group(new FormulaSimilarity(workbook));
-				firstClustering.colorGroups(clusterList, styledSheet);
+				FormulaSheetUtil.colorGroups(clusterList, (HSSFSheet) styledSheet);
 				
 				System.out.println("---- Stage I finished ----");
 				System.out.println("found " + clusterList.size() + " clusters");
@@ -104,36 +104,36 @@ public class Main {
 				ClusterAnalyzer analyzer = new ClusterAnalyzer((HSSFSheet) styledSheet, clusterList);
 				analyzer.analyze(null);
 				// horizontal, vertical clusters, R1C1 cluster, etc
-				List hypothesis = analyzer.getSmellGroups();
+				List hypothesis = analyzer.getCandidates();
 				
 				// Now detect smells
 				System.out.println("---- Stage II begined ----");
 				if (hypothesis != null && !hypothesis.isEmpty()) {
 					// select only some clusters to check
 					ClusterContext context = new ClusterContext();
-					context.setCellRefs(analyzer.getCellRefs());
+					context.setClusters(analyzer.getClusters());
+					context.setInputCells(analyzer.getInputCells());
 					context.setLabels(analyzer.getLabels());
-					context.setReferenceList(analyzer.getReferenceList());
 					
-					analyzer.getRowCandidates();
-					analyzer.getColumnCandidates();
+					analyzer.getFirstCells();
+					analyzer.getFirstReferences();
 					
-					analyzer.collectRows();				// cells that are located in one row
-					analyzer.collectColumns();			// cells that are located in one column
+					analyzer.computeCells();				// cells that are located in one row
+					analyzer.computeReferences();			// cells that are located in one column
 					
-					context.setDistances(analyzer.getDistances());
+					context.setRows(analyzer.getRows());
 					
 					// cell, vertical neighbor
 					MatrixBuilder m = new MatrixBuilder(
-							context.getReferenceList(), context.getCellRefs());
+							context.getLabels(), context.getClusters());
 					RealMatrix structuralDis = m
-							.build(context.getDistances());
+							.build(context.getRows());
 					
 					SheetAnalyzer crseAnalyzer = new SheetAnalyzer(context,
 							styledSheet);
 					
-					List rowCandidates = analyzer.getRowCandidates(); // cells that have similar vertical neighbors
-					List colCandidates = analyzer.getColumnCandidates();
+					List rowCandidates = analyzer.getFirstCells(); // cells that have similar vertical neighbors
+					List colCandidates = analyzer.getFirstReferences();
 					
 					RealMatrix corre = crseAnalyzer.computeCorrelation(structuralDis);
 					
@@ -146,9 +146,9 @@ public class Main {
 								corre, rowCandidates, colCandidates, threshold);
 					}
 					
-					ClusterResult result = new ClusterResult((HSSFSheet) sheet, selectedClusters, context.getDistances());
-					result.computeSmells(fileFormulaMap);
-					List smells = result.smells;
+					ClusterResult result = new ClusterResult((HSSFSheet) sheet, selectedClusters, context.getRows());
+					result.analyze(fileFormulaMap);
+					List smells = result.cells;
 					ArrayList smellLocs = new ArrayList();
 					for (Iterator iterator = smells.iterator(); iterator
 							.hasNext();) {

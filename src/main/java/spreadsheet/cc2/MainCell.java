@@ -94,47 +94,47 @@ public class MainCell {
 					if (cl == null)
 						cluster.remove(cl);
 					else{
-						cl.collectLeaves(cl, 1);
+						cl.resolveReferences(cl, 1);
 						cl.resolveCells((HSSFSheet) originalSheet, cl, 1);
 					}
 				}
 				
 				ClusterAnalyzer stage = new ClusterAnalyzer((HSSFSheet) originalSheet, cluster);
-				stage.extract(gap);
-				List<Cluster> smells = stage.getSmellyClusters();
+				stage.analyze(gap);
+				List<Cluster> smells = stage.getCandidates();
 				if(smells != null && !smells.isEmpty()){
 					ClusterContext ctx = new ClusterContext();
-					ctx.setFrequentInvalidColumns(stage.getFrequentInvalidColumns());
-					ctx.setFrequentInvalidRows(stage.getFrequentInvalidRows());
-					ctx.setEmptyColumns(stage.getEmptyColumns());
+					ctx.setClusters(stage.getClusters());
+					ctx.setInputCells(stage.getInputCells());
+					ctx.setLabels(stage.getLabels());
 					
-					stage.getConditionalClusters();
-					stage.getPrecedentClusters();
+					stage.getFirstCells();
+					stage.getFirstReferences();
 					
-					stage.getFrequentRowsWithMultipleStructures();
-					stage.getSummableRows();
+					stage.computeCells();
+					stage.computeReferences();
 					
-					ctx.setTitleColumns(stage.getTitleColumns());
+					ctx.setRows(stage.getRows());
 					
-					MatrixBuilder mb = new MatrixBuilder(ctx.getEmptyColumns(), ctx.getFrequentInvalidColumns());
-					RealMatrix matrix1 = mb.build(ctx.getTitleColumns());
+					MatrixBuilder mb = new MatrixBuilder(ctx.getLabels(), ctx.getClusters());
+					RealMatrix matrix1 = mb.build(ctx.getRows());
 					
-					List<Cluster> conditionalCluster = stage.getConditionalClusters();
-					List<Cluster> precedentCluster = stage.getPrecedentClusters();
+					List<Cluster> conditionalCluster = stage.getFirstCells();
+					List<Cluster> precedentCluster = stage.getFirstReferences();
 					
 					List<Cluster> finalCluster1 = cluster;
 					SheetAnalyzer calculator1 = new SheetAnalyzer(ctx, (HSSFSheet) originalSheet);
-					RealMatrix reduced = calculator1.reduce(matrix1);
+					RealMatrix reduced = calculator1.computeCorrelation(matrix1);
 					
 					if ((precedentCluster == null) || (precedentCluster.isEmpty())) finalCluster = finalCluster1;
-					else finalCluster = calculator1.recluster(reduced, conditionalCluster, precedentCluster, similarityThreshold);
+					else finalCluster = calculator1.selectClusters(reduced, conditionalCluster, precedentCluster, similarityThreshold);
 					
-					ClusterResult stage3 = new ClusterResult((HSSFSheet) originalSheet, finalCluster, ctx.getTitleColumns());
-					stage3.extract(formulaMap);
+					ClusterResult stage3 = new ClusterResult((HSSFSheet) originalSheet, finalCluster, ctx.getRows());
+					stage3.analyze(formulaMap);
 					
 					String SRRecommendation = "";
-					for(CellLocation loc: (List<CellLocation>) stage3.recommendations){
-						CellReference location = loc.toCellReference();
+					for(CellLocation loc: (List<CellLocation>) stage3.cells){
+						CellReference location = loc.getReference();
 						SRRecommendation += location.formatAsString() + ", ";
 					}
 					if (SRRecommendation.length() > 2) SRRecommendation = SRRecommendation.substring(0, SRRecommendation.length()-2);

@@ -79,10 +79,10 @@ public class MainCluster {
 				String outputFilename = clustersOutputDirectory + "\\" + clusterFile + "_" + sheet + ".xls";
 				
 				ColorCommentReader groundTruth = new ColorCommentReader();
-				groundTruth.read(outputFilename, sheet);
-				List clusters = groundTruth.getClusters();
+				groundTruth.loadSheet(outputFilename, sheet);
+				List clusters = groundTruth.getColorGroups();
 				overallClusters += clusters.size();
-				List orangeGroup = groundTruth.getSmellyCells();
+				List orangeGroup = groundTruth.getCommentedCells();
 				overallCells += orangeGroup.size();
 				
 				FileSource originalFile = new FileSource(original.getAbsolutePath());
@@ -114,47 +114,47 @@ public class MainCluster {
 					if (cl == null)
 						groups.remove(cl);
 					else{
-						cl.collectLeaves(cl, 1);
+						cl.resolveReferences(cl, 1);
 						cl.resolveCells((HSSFSheet) originalSheet, cl, 1);
 					}
 				}
 				
 				ClusterAnalyzer stage = new ClusterAnalyzer((HSSFSheet) originalSheet, groups);
-				stage.extract(null);
-				List<Cluster> smells = stage.getSmellyClusters();
+				stage.analyze(null);
+				List<Cluster> smells = stage.getCandidates();
 				if(smells != null && !smells.isEmpty()){
 					ClusterContext ctx = new ClusterContext();
-					ctx.setFrequentInvalidColumns(stage.getFrequentInvalidColumns());
-					ctx.setFrequentInvalidRows(stage.getFrequentInvalidRows());
-					ctx.setEmptyColumns(stage.getEmptyColumns());
+					ctx.setClusters(stage.getClusters());
+					ctx.setInputCells(stage.getInputCells());
+					ctx.setLabels(stage.getLabels());
 					
-					stage.getConditionalClusters();
-					stage.getPrecedentClusters();
+					stage.getFirstCells();
+					stage.getFirstReferences();
 					
-					stage.getFrequentRowsWithMultipleStructures();
-					stage.getSummableRows();
+					stage.computeCells();
+					stage.computeReferences();
 					
-					ctx.setTitleColumns(stage.getTitleColumns());
+					ctx.setRows(stage.getRows());
 					
-					MatrixBuilder mb = new MatrixBuilder(ctx.getEmptyColumns(), ctx.getFrequentInvalidColumns());
-					RealMatrix matrix1 = mb.build(ctx.getTitleColumns());
+					MatrixBuilder mb = new MatrixBuilder(ctx.getLabels(), ctx.getClusters());
+					RealMatrix matrix1 = mb.build(ctx.getRows());
 					
 					List<Cluster> finalCluster1 = groups;
 					
 					System.out.println("---- Stage II begin ----");	
-					List<Cluster> conditionalCluster = stage.getConditionalClusters();
-					List<Cluster> precedentCluster = stage.getPrecedentClusters();
+					List<Cluster> conditionalCluster = stage.getFirstCells();
+					List<Cluster> precedentCluster = stage.getFirstReferences();
 					
 					SheetAnalyzer calculator1 = new SheetAnalyzer(ctx, (HSSFSheet) originalSheet);
-					RealMatrix reduced = calculator1.reduce(matrix1);
+					RealMatrix reduced = calculator1.computeCorrelation(matrix1);
 					
 					if ((precedentCluster == null) || (precedentCluster.isEmpty())) finalCluster = finalCluster1;
-					else finalCluster = calculator1.recluster(reduced, conditionalCluster, precedentCluster, similarityThreshold);
+					else finalCluster = calculator1.selectClusters(reduced, conditionalCluster, precedentCluster, similarityThreshold);
 					
 					stageIISummary.count += finalCluster.size();
 					
 					for (Cluster cl : finalCluster){
-						List leaves = cl.collectLeaves(cl, 2);
+						List leaves = cl.resolveReferences(cl, 2);
 						cl.resolveCells((HSSFSheet) originalSheet, cl, 2);
 						
 						leaves.retainAll(orangeGroup);

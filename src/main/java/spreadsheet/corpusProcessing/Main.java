@@ -7,7 +7,7 @@ import cluster.ClusterResult;
 import cluster.ClusterResult2;
 import cluster.SheetAnalyzer;
 
-import source.FileSource;
+import cells.FileSource;
 
 import formula.FormulaSimilarity;
 
@@ -414,7 +414,7 @@ public class Main {
 		        dirStat.processedFileCount += processedCount;
 		        dirStat.fileCount += fileCount;
 		        dirStat.setCategories(smellStats);
-		        dirStat.setClusterStats(clusterStats);
+		        dirStat.setScoreCounters(clusterStats);
 		        filesStat.add(dirStat);
 		        if(!fileStats.isEmpty()){
 					ExperimentReportWriter writer = new ExperimentReportWriter();

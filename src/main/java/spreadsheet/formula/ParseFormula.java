@@ -130,7 +130,7 @@ scanloop:      while (i < fmla.length()) {
                        String args = fmla.substring(open + 1, close);
                        FormulaCall fc = new FormulaCall();
                        fc.name = name;
-                       fc.args = CellArrayDetector.parseCellList(row, col, args);
+                       fc.args = CellArrayDetector.parseCellReferences(row, col, args);
                        result.add(fc);
                        i = close + 1;
                        continue scanloop;

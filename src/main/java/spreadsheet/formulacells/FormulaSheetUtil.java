@@ -3,9 +3,9 @@ package spreadsheet.formulacells;
 import cluster.Cluster;
 import grouping.formula.CellCollector;
 
-import dependency.CellLocation;
+import cells.CellLocation;
 import dependency.DependencyFinder;
-import dependency.FileSource;
+import cells.FileSource;
 import dependency.SheetCellRef;
 
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public final class FormulaSheetUtil {
 
 		for (Iterator result = inconsistencies.iterator(); result.hasNext();) {
 			final CellLocation err = (CellLocation) result.next();
-			final CellReference c = err.getCellReference();
+			final CellReference c = err.getReference();
 			String leakageMessage = err.toString();
 			Drawing drawing = sheet.createDrawingPatriarch();
 			if (c != null) {

@@ -22,7 +22,7 @@ public final class DataRegionFinder
 	
 	public final List findRegions()
 	{
-		DataRegion wholeSheet = new DataRegion(0,0, sheet.columnCount() - 1, sheet.rowCount() -1);
+		DataRegion wholeSheet = new DataRegion(0,0, sheet.getColumnCount() - 1, sheet.getRowCount() -1);
 		
 		List regionList = new ArrayList();
 		

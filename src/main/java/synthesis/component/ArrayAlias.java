@@ -4,9 +4,9 @@ import com.microsoft.z3.ArithExpr;
 import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.IntExpr;
-import synthesis.spec.ParamKind;
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 import synthesis.solver.ArrayConstraints;
 import synthesis.solver.SolverUtils;
 
@@ -29,7 +29,7 @@ public final class ArrayAlias extends Op {
         IntExpr ni1 = this.ctx.mkIntConst(SolverUtils.freshName());
         BoolExpr naLen = ArrayConstraints.isWellFormed(this.ctx, na, ni);
         BoolExpr niq = this.ctx.mkEq(ni, ni1);
-        BoolExpr na1p = ArrayConstraints.isPrefixEqual(this.ctx, na, ni, no);
+        BoolExpr na1p = ArrayConstraints.isPrefixCopy(this.ctx, na, ni, no);
         BoolExpr nolen = ArrayConstraints.isValidLength(this.ctx, no, (ArithExpr)ni1);
         this.spec = this.ctx.mkAnd(new BoolExpr[]{naLen, niq,
                 na1p, nolen});

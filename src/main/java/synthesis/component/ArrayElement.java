@@ -3,9 +3,9 @@ package synthesis.component;
 import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.IntExpr;
-import synthesis.spec.ParamKind;
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 import synthesis.solver.ArrayConstraints;
 import synthesis.solver.SolverUtils;
 
@@ -28,7 +28,7 @@ public final class ArrayElement extends Op {
         IntExpr l2 = this.ctx.mkIntConst(SolverUtils.freshName());
         BoolExpr naLen = ArrayConstraints.isWellFormed(this.ctx, na, l1);
         BoolExpr lc = this.ctx.mkEq(l1, l2);
-        BoolExpr ic = ArrayConstraints.sumEquals(this.ctx, na, l1, ni);
+        BoolExpr ic = ArrayConstraints.isSum(this.ctx, na, l1, ni);
         this.spec = this.ctx.mkAnd(new BoolExpr[]{naLen, lc, ic});
     }
 

@@ -4,9 +4,9 @@ import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Expr;
 import com.microsoft.z3.IntExpr;
-import synthesis.spec.ParamKind;
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 import synthesis.solver.ArrayConstraints;
 import synthesis.solver.SolverUtils;
 
@@ -31,7 +31,7 @@ public final class Contains extends Op {
         Expr br1 = (Expr)this.vars.get(2);
         BoolExpr s1q = ArrayConstraints.isWellFormed(this.ctx, as1, lenS1);
         BoolExpr s2q = ArrayConstraints.isWellFormed(this.ctx, as2, lenS2);
-        BoolExpr ss = ArrayConstraints.hasSplitAt(this.ctx, as1, lenS1, as2, lenS2);
+        BoolExpr ss = ArrayConstraints.containsArray(this.ctx, as1, lenS1, as2, lenS2);
         // an empty operand never yields a match
         BoolExpr oQ = this.ctx.mkOr(new BoolExpr[]{this.ctx.mkEq(lenS1, this.ctx.mkInt(0)), this.ctx.mkEq(lenS2, this.ctx.mkInt(0))});
         BoolExpr ifa = (BoolExpr)this.ctx.mkITE(oQ, this.ctx.mkEq(br1, this.ctx.mkFalse()), this.ctx.mkEq(br1, ss));

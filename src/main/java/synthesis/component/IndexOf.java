@@ -4,9 +4,9 @@ import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Expr;
 import com.microsoft.z3.IntExpr;
-import synthesis.spec.ParamKind;
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 import synthesis.solver.ArrayConstraints;
 import synthesis.solver.SolverUtils;
 
@@ -32,8 +32,8 @@ public final class IndexOf extends Op {
         BoolExpr s1q = ArrayConstraints.isWellFormed(this.ctx, as1, lenS1);
         BoolExpr s2q = ArrayConstraints.isWellFormed(this.ctx, as2, lenS2);
         IntExpr id1 = this.ctx.mkIntConst(SolverUtils.freshName());
-        BoolExpr ss = ArrayConstraints.splitMatches(this.ctx, as1, lenS1, as2, lenS2, id1);
-        BoolExpr h = ArrayConstraints.hasSplitAt(this.ctx, as1, lenS1, as2, lenS2);
+        BoolExpr ss = ArrayConstraints.isIndexOf(this.ctx, as1, lenS1, as2, lenS2, id1);
+        BoolExpr h = ArrayConstraints.containsArray(this.ctx, as1, lenS1, as2, lenS2);
         // result is -1 unless both operands are non-empty and a match exists
         BoolExpr oQ = this.ctx.mkAnd(new BoolExpr[]{this.ctx.mkGt(lenS1, this.ctx.mkInt(0)), this.ctx.mkGt(lenS2, this.ctx.mkInt(0)), h});
         BoolExpr ifa = (BoolExpr)this.ctx.mkITE(oQ, this.ctx.mkAnd(new BoolExpr[]{ss, this.ctx.mkEq(br1, id1)}), this.ctx.mkEq(br1, this.ctx.mkInt(-1)));

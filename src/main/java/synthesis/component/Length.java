@@ -2,9 +2,9 @@ package synthesis.component;
 
 import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.IntExpr;
-import synthesis.spec.ParamKind;
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 import synthesis.solver.ArrayConstraints;
 
 public final class Length extends Op {

@@ -2,9 +2,9 @@ package synthesis.component;
 
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Expr;
-import synthesis.spec.ParamKind;
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 
 public final class Not extends Op {
     public Not() {

@@ -5,9 +5,9 @@ import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Expr;
 import com.microsoft.z3.IntExpr;
-import synthesis.spec.ParamKind;
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 import synthesis.solver.ArrayConstraints;
 import synthesis.solver.SolverUtils;
 
@@ -41,7 +41,7 @@ public final class StringAssign extends Op {
         BoolExpr lenR = this.ctx.mkEq(this.ctx.mkITE(this.ctx.mkGe(l1, (ArithExpr)this.ctx.mkAdd(index, l2)), l1, (Expr)this.ctx.mkAdd(index, l2)), l3);
         // 0 <= index <= l1
         BoolExpr rangeR = this.ctx.mkAnd(new BoolExpr[]{this.ctx.mkGe(index, this.ctx.mkInt(0)), this.ctx.mkLe(index, l1)});
-        BoolExpr sliceMatch = ArrayConstraints.matchesSplice(this.ctx, s1a, l1, index, s2a, l2, s3a);
+        BoolExpr sliceMatch = ArrayConstraints.isOverwrite(this.ctx, s1a, l1, index, s2a, l2, s3a);
         BoolExpr lenConstr = ArrayConstraints.isValidLength(this.ctx, s3a, (ArithExpr)l3);
         this.spec = this.ctx.mkAnd(new BoolExpr[]{w1, w2, lenR, rangeR, sliceMatch, lenConstr});
     }

@@ -4,9 +4,9 @@ import com.microsoft.z3.ArithExpr;
 import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.IntExpr;
-import synthesis.spec.ParamKind;
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 import synthesis.solver.ArrayConstraints;
 import synthesis.solver.SolverUtils;
 
@@ -33,7 +33,7 @@ public final class StringConcat extends Op {
         BoolExpr w1 = ArrayConstraints.isWellFormed(this.ctx, s1a, l1);
         BoolExpr w2 = ArrayConstraints.isWellFormed(this.ctx, s2a, l2);
         BoolExpr blv = this.ctx.mkEq((ArithExpr)this.ctx.mkAdd(l1, l2), l3);
-        BoolExpr shuf = ArrayConstraints.isShuffleOf(this.ctx, s1a, l1, s2a, l2, s3a);
+        BoolExpr shuf = ArrayConstraints.isConcat(this.ctx, s1a, l1, s2a, l2, s3a);
         BoolExpr lenConstr = ArrayConstraints.isValidLength(this.ctx, s3a, (ArithExpr)this.ctx.mkAdd(l1, l2));
         this.spec = this.ctx.mkAnd(new BoolExpr[]{w1, w2, blv, shuf, lenConstr});
     }

@@ -37,7 +37,7 @@ public final class SubstringOp extends Op {
     IntExpr size = ctx.mkIntConst(SolverUtils.freshName());
     BoolExpr b1 = ArrayConstraints.isWellFormed(ctx, v1, size);
     BoolExpr b2 = ctx.mkAnd(b1, ctx.mkGe(v2, ctx.mkInt(0)), ctx.mkLe(v3, size));
-    BoolExpr b3 = ArrayConstraints.matchesSubarray(ctx, v1, v2, v3, v4);
+    BoolExpr b3 = ArrayConstraints.isSubArray(ctx, v1, v2, v3, v4);
 
     ArithExpr length = (ArithExpr) ctx.mkAdd(v3, ctx.mkUnaryMinus(v2));
     BoolExpr b4 = ArrayConstraints.isValidLength(ctx, v4, length);

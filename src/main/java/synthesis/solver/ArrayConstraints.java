@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import synthesis.spec.ParamSpec;
-import synthesis.spec.TypeKind;
+import synthesis.core.ParamSpec;
+import synthesis.core.TypeKind;
 
 public final class ArrayConstraints {
 
@@ -372,7 +372,7 @@ public final class ArrayConstraints {
     public static BoolExpr equalsByType(Context ctx, ParamSpec type, Expr expr1, Expr expr2) {
         if (null == type)
             return ctx.mkBool(true);
-        if (type.kind == (TypeKind.ARRAY)) {
+        if (type.type == (TypeKind.ARRAY)) {
             ArrayExpr arrayExpr1 = (ArrayExpr) expr1;
             ArrayExpr arrayExpr2 = (ArrayExpr) expr2;
             BoolExpr result = ctx.mkTrue();
@@ -383,7 +383,7 @@ public final class ArrayConstraints {
                 result = ctx.mkAnd(result, temp);
             }
             return result;
-        } else if (type.kind == (TypeKind.HASH)) {
+        } else if (type.type == (TypeKind.HASH)) {
             ArrayExpr table1 = (ArrayExpr) expr1;
             ArrayExpr table2 = (ArrayExpr) expr2;
             BoolExpr result = ctx.mkTrue();

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import synthesis.spec.TypeKind;
+import synthesis.core.TypeKind;
 
 public final class SolverUtils {
     private static int counter = 0;

@@ -34,7 +34,7 @@ public final class ProgramSynthesizer extends DataDependency {
 		// add solver timeout
 		long b = System.currentTimeMillis();
 		Params p = Z3Context.mkParams();
-		p.add("soft_timeout", 180000);
+		p.add("timeout", 180000);
 		solver.setParameters(p);
 		Status status = solver.check();
 		long e = System.currentTimeMillis();
@@ -140,7 +140,7 @@ public final class ProgramSynthesizer extends DataDependency {
 		// add solver timeout
 		long b = System.currentTimeMillis();
 		Params p = Z3Context.mkParams();
-		p.add("soft_timeout", 18000000);
+		p.add("timeout", 18000000);
 		solver.setParameters(p);
 		Status status = solver.check();
 		long e = System.currentTimeMillis();

@@ -40,7 +40,7 @@ import spreadsheet.formula.ParseFormula;
 import spreadsheet.report.Statistics;
 
 import synthesis.program.ExampleSet;
-import synthesis.program.IoExample;
+import synthesis.core.IoExample;
 import synthesis.program.Node;
 import synthesis.program.NodeKind;
 import synthesis.program.ProgramBuilder;
@@ -116,7 +116,7 @@ public class CellArrayDetector
 
   public List findCellArrays()
   {
-    GridSheet spreadsheet = wrapSheet(this.sheet);
+    GridSheet spreadsheet = toGridSheet(this.sheet);
 
     List cellArrays = new ArrayList();
     CellArrayDetector2 detector2 = new CellArrayDetector2(spreadsheet);
@@ -128,9 +128,9 @@ public class CellArrayDetector
       for (int j = span.start; j <= span.end; j++) {
         Cell cell = null;
         if (span.horizontal)
-          cell = spreadsheet.cells()[span.line][j];
+          cell = spreadsheet.getCells()[span.line][j];
         else {
-          cell = spreadsheet.cells()[j][span.line];
+          cell = spreadsheet.getCells()[j][span.line];
         }
         if (cell != null) {
           CellReference cellRef = new CellReference(cell);
@@ -220,7 +220,7 @@ public class CellArrayDetector
 
   public static List collectFormulas(GridSheet sheet, CellSpan span)
   {
-    Cell[][] array = sheet.cells();
+    Cell[][] array = sheet.getCells();
     List formulas = new ArrayList();
     Cell cell;
     if (span.horizontal) {
@@ -289,7 +289,7 @@ public class CellArrayDetector
       }
       double sum = 0.0D;
       try {
-        sum = cellNumericValue(spreadsheet.cells()[i][j]);
+        sum = cellNumericValue(spreadsheet.getCells()[i][j]);
       } catch (Exception ee) {
         incompleteExample = true;
       }
@@ -325,7 +325,7 @@ public class CellArrayDetector
         } else {
           i = span.start; j = span.line;
         }
-        return array[inputId].format(i, j);
+        return array[inputId].formatRef(i, j);
       }
       return array[inputId].toString();
     }
@@ -356,11 +356,11 @@ public class CellArrayDetector
 
     write("Components: [", bw);
     for (Op op : (List<Op>) components) {
-      if (OpKind.PLUS == op.getOpType())
+      if (OpKind.CONSTANT == op.getOpType())
         write("PLUS", bw);
       else if (OpKind.SUB == op.getOpType())
         write("MINUS", bw);
-      else if (OpKind.MULT == op.getOpType())
+      else if (OpKind.MULTIPLY == op.getOpType())
         write("MULT", bw);
       else if (OpKind.SUM == op.getOpType()) {
         write("Sum(" + ((SumOp)op).getArity() + ")", bw);
@@ -452,7 +452,7 @@ public class CellArrayDetector
       BoolExpr assertion = ctx.mkNot(ctx.mkEq(expr1, expr2));
       solver.add(new BoolExpr[] { assertion });
       Params params = ctx.mkParams();
-      params.add("soft_timeout", 10000);
+      params.add("timeout", 10000);
       solver.setParameters(params);
       if (solver.check() == Status.SATISFIABLE) {
         return false;
@@ -465,7 +465,7 @@ public class CellArrayDetector
     }return true;
   }
 
-  public static GridSheet wrapSheet(HSSFSheet sheet)
+  public static GridSheet toGridSheet(HSSFSheet sheet)
   {
     return new GridSheet(sheet);
   }
@@ -520,12 +520,16 @@ public class CellArrayDetector
     int r = Integer.parseInt(rowDigits);
 
     CellRef ref = new CellRef();
-    ref.formulaRow = formulaCell_i;
-    ref.formulaCol = formulaCell_j;
+    ref.originRow = formulaCell_i;
+    ref.originColumn = formulaCell_j;
     ref.row = r;
-    ref.rowAbsolute = rowIdAbsolute;
-    ref.col = c;
-    ref.colAbsolute = colIdAbsolute;
+    ref.rowRelative = rowIdAbsolute;
+    ref.column = c;
+    ref.columnRelative = colIdAbsolute;
+    // a single-cell reference (ranges are expanded into these)
+    ref.isCellRef = true;
+    ref.startRow = ref.endRow = r;
+    ref.startColumn = ref.endColumn = c;
 
     return ref;
   }
@@ -591,24 +595,30 @@ public class CellArrayDetector
     if (start.row != end.row) {
       for (int i = start.row; i <= end.row; i++) {
         CellRef temp = new CellRef();
-        temp.formulaRow = start.formulaRow;
-        temp.formulaCol = start.formulaCol;
+        temp.originRow = start.originRow;
+        temp.originColumn = start.originColumn;
         temp.row = i;
-        temp.col = start.col;
-        temp.rowAbsolute = start.rowAbsolute;
-        temp.colAbsolute = start.colAbsolute;
+        temp.column = start.column;
+        temp.rowRelative = start.rowRelative;
+        temp.columnRelative = start.columnRelative;
+        temp.isCellRef = true;
+        temp.startRow = temp.endRow = temp.row;
+        temp.startColumn = temp.endColumn = temp.column;
         result.add(temp);
       }
     }
     else {
-      for (int j = start.col; j <= end.col; j++) {
+      for (int j = start.column; j <= end.column; j++) {
         CellRef temp = new CellRef();
-        temp.formulaRow = start.formulaRow;
-        temp.formulaCol = start.formulaCol;
+        temp.originRow = start.originRow;
+        temp.originColumn = start.originColumn;
         temp.row = start.row;
-        temp.col = j;
-        temp.rowAbsolute = start.rowAbsolute;
-        temp.colAbsolute = start.colAbsolute;
+        temp.column = j;
+        temp.rowRelative = start.rowRelative;
+        temp.columnRelative = start.columnRelative;
+        temp.isCellRef = true;
+        temp.startRow = temp.endRow = temp.row;
+        temp.startColumn = temp.endColumn = temp.column;
         result.add(temp);
       }
     }
@@ -641,7 +651,7 @@ public class CellArrayDetector
   public static double evaluateInput(GridSheet sheet, CellRef input, int row, int col)
   {
     CellRef inputRef = input.resolve(row, col);
-    Cell cell = sheet.cells()[inputRef.row][inputRef.col];
+    Cell cell = sheet.getCells()[inputRef.row][inputRef.column];
     return cellNumericValue(cell);
   }
 
@@ -661,7 +671,7 @@ public class CellArrayDetector
 
   public static boolean isIncomplete(GridSheet sheet, CellSpan span)
   {
-    Cell[][] array = sheet.cells();
+    Cell[][] array = sheet.getCells();
     Cell cell;
     if (span.horizontal) {
       int i = span.line;
@@ -713,7 +723,7 @@ public class CellArrayDetector
       Solver solver = ctx.mkSolver();
       solver.add(new BoolExpr[] { assertion });
       Params params = ctx.mkParams();
-      params.add("soft_timeout", 10000);
+      params.add("timeout", 10000);
       solver.setParameters(params);
       if (solver.check() == Status.SATISFIABLE) {
         return false;

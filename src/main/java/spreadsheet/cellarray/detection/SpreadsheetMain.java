@@ -44,7 +44,7 @@ public class SpreadsheetMain {
       HSSFWorkbook wb = new HSSFWorkbook(inp);
       for (int s = 0; s < wb.getNumberOfSheets(); ++s) {
         HSSFSheet sh = wb.getSheetAt(s);
-        CellArrayDetector.writeHeader("----Sheet '" + sh.getSheetName() + "'----", wr);
+        CellArrayDetector.writeLine("----Sheet '" + sh.getSheetName() + "'----", wr);
         GridSheet grid = CellArrayDetector.toGridSheet(sh);
 
         CellArrayDetector2 detector = new CellArrayDetector2(grid);

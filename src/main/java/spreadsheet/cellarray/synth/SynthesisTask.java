@@ -8,7 +8,7 @@ import java.util.Set;
 
 import spreadsheet.cellarray.detection.CellArrayDetector;
 import spreadsheet.formula.ParseFormula;
-import synthesis.example.IoExample;
+import synthesis.core.IoExample;
 import synthesis.component.Op;
 import synthesis.component.OpKind;
 import synthesis.component.SumOp;
@@ -131,7 +131,7 @@ public final class SynthesisTask {
 		CellArrayDetector.write("PLUS", buf);
 	    else if (OpKind.SUB == op.getOpType())
 		CellArrayDetector.write("MINUS", buf);
-	    else if (OpKind.MULT == op.getOpType())
+	    else if (OpKind.MULTIPLY == op.getOpType())
 		CellArrayDetector.write("MULT", buf);
 	    else if (OpKind.SUM == op.getOpType()) {
 		CellArrayDetector.write("Sum(" + 

@@ -17,9 +17,9 @@ public final class CategoryStats {
     private double precision = 0.0;
     private int[] counts = new int[7];
     public int sampleCount = 0;
-    public List firstCellGroup = new ArrayList();
-    public List secondCellGroup = new ArrayList();
-    public List thirdCellGroup = new ArrayList();
+    public List<Double> cellsGroupA = new ArrayList();
+    public List<Double> cellsGroupB = new ArrayList();
+    public List<Double> cellsGroupC = new ArrayList();
 
     public CategoryStats(final String label) {
         this.label = label;

@@ -13,6 +13,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellReference;
+import spreadsheet.corpusProcessing.DirectoryFilter;
 
 public class GroundTruthLogMain {
     public static void main(String[] args) {

@@ -105,7 +105,7 @@ public final class ExperimentReportWriter
             currentRow.createCell(++columnIndex).setCellValue("GT Clusters");
 
             final List<CategoryStats> stats = metrics.get(0)
-                    .getCategoryStats();
+                    .getCategories();
 
             if (stats != null)
             {
@@ -148,7 +148,7 @@ public final class ExperimentReportWriter
             {
                 rowCount++;
 
-                final List<CategoryStats> categories = stat.getCategoryStats();
+                final List<CategoryStats> categories = stat.getCategories();
                 final List<ScoreCounter> scores = stat.getScoreCounters();
 
                 currentRow = sheet.createRow((short) rowCount);
@@ -159,9 +159,9 @@ public final class ExperimentReportWriter
                 currentRow.createCell(colSheetCount)
                         .setCellValue(stat.sheetCount);
                 currentRow.createCell(colTotalCluster)
-                        .setCellValue(stat.totalCluster);
+                        .setCellValue(stat.totalClusters);
                 currentRow.createCell(colTotalSmellyCluster)
-                        .setCellValue(stat.totalSmellyCluster);
+                        .setCellValue(stat.totalSmellyClusters);
                 currentRow.createCell(colFileName).setCellValue(stat.fileName);
                 currentRow.createCell(colSheetName)
                         .setCellValue(stat.sheetName);
@@ -173,22 +173,22 @@ public final class ExperimentReportWriter
                 columnIndex = colFormulaCellCount;
 
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.leOverlapping);
-                currentRow.createCell(++columnIndex).setCellValue(stat.overLe);
+                        .setCellValue(stat.cpMatched);
+                currentRow.createCell(++columnIndex).setCellValue(stat.cpExtra);
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.leOverOur);
+                        .setCellValue(stat.cpMissed);
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.seOverlapping);
-                currentRow.createCell(++columnIndex).setCellValue(stat.overSe);
+                        .setCellValue(stat.seMatched);
+                currentRow.createCell(++columnIndex).setCellValue(stat.seExtra);
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.seOverOur);
+                        .setCellValue(stat.seMissed);
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.seDetectedSmell);
+                        .setCellValue(stat.seOutlierNumber);
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.smellOverlapping);
-                currentRow.createCell(++columnIndex).setCellValue(stat.overCa);
+                        .setCellValue(stat.overlappingSmell);
+                currentRow.createCell(++columnIndex).setCellValue(stat.overCaSmell);
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.caOverOur);
+                        .setCellValue(stat.caOverOurSmell);
 
                 if (scores != null && !scores.isEmpty())
                 {
@@ -212,9 +212,9 @@ public final class ExperimentReportWriter
                 columnIndex++;
 
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.gtSmellyCells);
+                        .setCellValue(stat.groundTruthCells);
                 currentRow.createCell(++columnIndex)
-                        .setCellValue(stat.gtClusters);
+                        .setCellValue(stat.groundTruthClusters);
 
                 if (categories != null && !categories.isEmpty())
                 {

@@ -1,0 +1,5 @@
+package synthesis.core;
+
+public enum TypeKind {
+	INTEGER, BOOLEAN, ARRAY, HASH
+}

@@ -1,0 +1,5 @@
+package synthesis.program;
+
+public enum NodeKind {
+	INPUT, COMPONENT, OUTPUT
+}
