@@ -1,9 +1,16 @@
 package synthesis.datadependency;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.HashMap;
+import java.util.Objects;
 
+import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.Context;
+import com.microsoft.z3.Expr;
+import com.microsoft.z3.IntExpr;
+import com.microsoft.z3.IntNum;
 import com.microsoft.z3.Model;
 import com.microsoft.z3.Solver;
 
@@ -12,55 +19,224 @@ import synthesis.core.IoExample;
 import synthesis.core.Operation;
 import synthesis.core.ParamSpec;
 import synthesis.core.Stateful;
+import synthesis.core.ParamKind;
+import synthesis.core.Signature;
+import synthesis.core.TypeKind;
+import synthesis.component.IdentityOp;
+import synthesis.component.OpKind;
+import synthesis.solver.ArrayConstraints;
+import synthesis.solver.SolverUtils;
+import cluster.SheetAnalyzer;
+import synthesis.program.ExampleSet;
+import synthesis.program.NoProgramException;
+import synthesis.program.Node;
+import synthesis.program.ProgramBuilder;
+import synthesis.program.Specification;
 import synthesis.state.Program;
 import synthesis.state.ProgramInstance;
 import synthesis.state.Step;
 
 public class DataDependency {
 
-	private static final String ISSUE = "Class synthesis from call traces";
-
 	// the shared context, under the name ProgramSynthesizer uses
 	protected static Context Z3Context = synthesis.core.Z3Context.context;
 
-	public static void synthesizeProgram(List<ParamSpec> inputs, ParamSpec output, List<Op> ops,
+	// asks the oracle until one program fits; returns it, null when no program fits the examples
+	public static Node[] synthesizeProgram(List<ParamSpec> inputs, ParamSpec output, List<Op> ops,
 			Operation oracle, List<Object[]> startInputs) {
-		throw new UnsupportedOperationException("Oracle-guided synthesis");
+		List<IoExample> examples = new ArrayList<IoExample>();
+		List<Object[]> asked = new ArrayList<Object[]>(startInputs);
+		while (true) {
+			for (Object[] input : asked) {
+				IoExample example = oracle.apply(input);
+				System.out.println("Example: " + example);
+				examples.add(example);
+			}
+			ProgramBuilder builder = new ProgramBuilder(new Specification(ops), new ExampleSet(inputs, examples));
+			Node[] nodes;
+			try {
+				nodes = builder.getNodes();
+			} catch (NoProgramException e) {
+				System.out.println(e.getMessage());
+				return null;
+			}
+			Object[] input = builder.getDistinguishingInput();
+			if (input == null) {
+				System.out.println("Program:");
+				System.out.print(ProgramBuilder.format(nodes));
+				return nodes;
+			}
+			asked.clear();
+			asked.add(input);
+		}
 	}
 
+	// where each parameter of each method may sit (its location): one shared by all calls
 	public static void encodeProgram(Solver solver, Program program) {
-		throw new UnsupportedOperationException(ISSUE);
+		for (synthesis.state.Node node : program.nodes) {
+			List<IntExpr> locs = node.locations;
+			int lines = node.stateSetOffset();
+			List<IntExpr> outputs = new ArrayList<IntExpr>();
+			for (int i = 0; i < locs.size(); i++) {
+				ParamSpec spec = (ParamSpec) node.paramSpecs.get(i);
+				IntExpr loc = locs.get(i);
+				if (spec.kind == ParamKind.STATE_GET || spec.kind == ParamKind.FUN_INPUT) {
+					// the state gets and the inputs are the first lines, in order
+					solver.add(Z3Context.mkEq(loc, Z3Context.mkInt(i)));
+				} else if (spec.kind == ParamKind.COMP_OUTPUT) {
+					solver.add(Z3Context.mkGe(loc, Z3Context.mkInt(node.inputOffset() + node.inputs.size())));
+					solver.add(Z3Context.mkLt(loc, Z3Context.mkInt(lines)));
+					outputs.add(loc);
+				} else {
+					// a value used: from an earlier line (a component's input: before its output), of the same type
+					int end = i;
+					while (spec.kind == ParamKind.COMP_INPUT && ((ParamSpec) node.paramSpecs.get(end)).kind != ParamKind.COMP_OUTPUT) {
+						end++;
+					}
+					solver.add(Z3Context.mkGe(loc, Z3Context.mkInt(0)));
+					solver.add(Z3Context.mkLt(loc, spec.kind == ParamKind.COMP_INPUT ? locs.get(end) : Z3Context.mkInt(lines)));
+					for (int j = 0; j < locs.size(); j++) {
+						ParamSpec def = (ParamSpec) node.paramSpecs.get(j);
+						if (isDefinition(def) && def.type != spec.type) {
+							solver.add(Z3Context.mkNot(Z3Context.mkEq(loc, locs.get(j))));
+						}
+					}
+				}
+			}
+			if (outputs.size() > 1) {
+				solver.add(Z3Context.mkDistinct(outputs.toArray(new IntExpr[0])));
+			}
+		}
 	}
 
+	// a parameter that gives a line its value: a state get, an input or a component's output
+	private static boolean isDefinition(ParamSpec spec) {
+		return spec.kind == ParamKind.STATE_GET || spec.kind == ParamKind.FUN_INPUT || spec.kind == ParamKind.COMP_OUTPUT;
+	}
+
+	// the values of each call: its components, the data flow of its locations, the state from the call before
 	public static void encodeInstance(Solver solver, ProgramInstance instance) {
-		throw new UnsupportedOperationException(ISSUE);
+		Step previous = null;
+		for (Step step : instance.steps) {
+			synthesis.state.Node node = step.getNode();
+			int k = 0;
+			for (Object o : step.ops) {
+				Op op = (Op) o;
+				solver.add(op.getSpec());
+				if (op.getOpType() == OpKind.IDENTITY) {
+					solver.add(Z3Context.mkEq((Expr) op.getVars().get(0), node.constants.get(k++)));
+				}
+			}
+			for (int i = 0; i < step.values.size(); i++) {
+				ParamSpec use = (ParamSpec) node.paramSpecs.get(i);
+				for (int j = 0; j < step.values.size(); j++) {
+					ParamSpec def = (ParamSpec) node.paramSpecs.get(j);
+					if (!isDefinition(use) && isDefinition(def) && def.type == use.type) {
+						solver.add(Z3Context.mkImplies(Z3Context.mkEq(node.locations.get(i), node.locations.get(j)),
+								Z3Context.mkEq(step.values.get(i), step.values.get(j))));
+					}
+				}
+			}
+			if (previous != null) {
+				for (int j = 0; j < node.inputOffset(); j++) {
+					solver.add(Z3Context.mkEq(step.values.get(j), previous.stateVars.get(j)));
+				}
+			}
+			previous = step;
+		}
 	}
 
 	public static void constrainInputs(Context ctx, Solver solver, Step step, IoExample example) {
-		throw new UnsupportedOperationException(ISSUE);
+		for (int j = 0; j < step.inputVars.size(); j++) {
+			solver.add(ctx.mkEq(step.inputVars.get(j), mkValue(ctx, example.inputs[j])));
+		}
 	}
 
 	public static void constrainOutputs(Context ctx, Solver solver, Step step, IoExample example) {
-		throw new UnsupportedOperationException(ISSUE);
+		if (example.output != null && step.outputVar != null) {
+			solver.add(ArrayConstraints.equalsByType(ctx, step.getNode().output, step.outputVar, mkValue(ctx, example.output)));
+		}
 	}
 
+	// an int, or an int[] followed by zeros
+	private static Expr mkValue(Context ctx, Object value) {
+		if (value instanceof int[]) {
+			ArrayExpr array = ctx.mkConstArray(ctx.getIntSort(), ctx.mkInt(0));
+			for (int i = 0; i < ((int[]) value).length; i++) {
+				array = ctx.mkStore(array, ctx.mkInt(i), ctx.mkInt(((int[]) value)[i]));
+			}
+			return array;
+		}
+		return ctx.mkInt((Integer) value);
+	}
+
+	// each method's Signature: the location of each parameter, the constants of its IdentityOps
 	public static Map extractModel(Solver solver, Program program) {
-		throw new UnsupportedOperationException(ISSUE);
+		Model model = solver.getModel();
+		Map map = new HashMap();
+		for (synthesis.state.Node node : program.nodes) {
+			List<Integer> inputs = new ArrayList<Integer>();
+			for (IntExpr loc : node.locations) {
+				inputs.add(((IntNum) model.eval(loc, true)).getInt());
+			}
+			List<Object> outputs = new ArrayList<Object>();
+			int k = 0;
+			for (Op op : node.components) {
+				if (op.getOpType() == OpKind.IDENTITY) {
+					outputs.add(evalValue(model, ((IdentityOp) op).valueType, node.constants.get(k++)));
+				}
+			}
+			map.put(node, new Signature(inputs, outputs));
+		}
+		return map;
 	}
 
+	// prints the two classes the solver found
 	public static void encodePair(Solver solver, Program program1, Program program2) {
-		throw new UnsupportedOperationException(ISSUE);
+		System.out.println("Class 1:");
+		SheetAnalyzer.printMethods(extractModel(solver, program1), program1);
+		System.out.println("Class 2:");
+		SheetAnalyzer.printMethods(extractModel(solver, program2), program2);
 	}
 
 	public static Object[] extractValues(Model model, Step step) {
-		throw new UnsupportedOperationException(ISSUE);
+		Object[] values = new Object[step.inputVars.size()];
+		for (int j = 0; j < values.length; j++) {
+			values[j] = evalValue(model, ((ParamSpec) step.getNode().inputs.get(j)).type, step.inputVars.get(j));
+		}
+		return values;
 	}
 
+	// prints the states after the two calls where they differ
 	public static void decodeStates(Model model, Stateful state1, Stateful state2) {
-		throw new UnsupportedOperationException(ISSUE);
+		Step step1 = (Step) state1;
+		Step step2 = (Step) state2;
+		List<ParamSpec> specs = step1.getNode().program.library.specs;
+		for (int j = 0; j < specs.size(); j++) {
+			Object v1 = evalValue(model, specs.get(j).type, step1.stateVars.get(j));
+			Object v2 = evalValue(model, specs.get(j).type, step2.stateVars.get(j));
+			if (!Objects.deepEquals(v1, v2)) {
+				System.out.println("  state " + j + ": " + SolverUtils.valueToString(v1) + " / " + SolverUtils.valueToString(v2));
+			}
+		}
 	}
 
+	// prints the outputs of the two calls where they differ
 	public static void decodeStepPair(Model model, Step step1, Step step2) {
-		throw new UnsupportedOperationException(ISSUE);
+		ParamSpec output = step1.getNode().output;
+		if (output != null) {
+			Object v1 = evalValue(model, output.type, step1.outputVar);
+			Object v2 = evalValue(model, output.type, step2.outputVar);
+			if (!Objects.deepEquals(v1, v2)) {
+				System.out.println("  output: " + SolverUtils.valueToString(v1) + " / " + SolverUtils.valueToString(v2));
+			}
+		}
+	}
+
+	private static Object evalValue(Model model, TypeKind type, Expr expr) {
+		if (type == TypeKind.INTEGER) {
+			return ((IntNum) model.eval(expr, true)).getInt();
+		}
+		return SolverUtils.evalValue(Z3Context, model, type, expr);
 	}
 }
