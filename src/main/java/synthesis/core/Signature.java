@@ -7,9 +7,9 @@ public final class Signature {
 
 	public List<Integer> inputs;
 
-	public List<Integer> outputs;
+	public List<Object> outputs;
 
-	public Signature(List<Integer> inputs, List<Integer> outputs) {
+	public Signature(List<Integer> inputs, List<Object> outputs) {
 		this.inputs = inputs;
 		this.outputs = outputs;
 	}

@@ -3,13 +3,19 @@ package synthesis.state;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.microsoft.z3.Expr;
+import com.microsoft.z3.IntExpr;
+
+import synthesis.component.IdentityOp;
 import synthesis.component.Op;
+import synthesis.component.OpKind;
+import synthesis.core.ParamKind;
 import synthesis.core.ParamSpec;
+import synthesis.core.Z3Context;
+import synthesis.solver.SolverUtils;
 
 // a method of the synthesized class
 public final class Node {
-
-	private static final String ISSUE = "Class synthesis from call traces";
 
 	public Program program = null;
 
@@ -26,6 +32,12 @@ public final class Node {
 	// the parameters in statement order (state gets, inputs, components, state sets, output)
 	public List paramSpecs = new ArrayList();
 
+	// one location per parameter, shared by every call of this method
+	public List<IntExpr> locations = new ArrayList<IntExpr>();
+
+	// the constant of each IdentityOp, shared by every call
+	public List<Expr> constants = new ArrayList<Expr>();
+
 	public Node(String name, List<Op> components, List<ParamSpec> inputs, ParamSpec output) {
 		this.name = name;
 		this.components = components;
@@ -39,26 +51,53 @@ public final class Node {
 	}
 
 	public final void initialize() {
-		throw new UnsupportedOperationException(ISSUE);
+		List<ParamSpec> state = program.library.specs;
+		if (!isInit) {
+			for (ParamSpec p : state) {
+				paramSpecs.add(new ParamSpec(p.type, ParamKind.STATE_GET));
+			}
+		}
+		for (ParamSpec p : inputs) {
+			paramSpecs.add(new ParamSpec(p.type, ParamKind.FUN_INPUT));
+		}
+		for (Op op : components) {
+			paramSpecs.addAll(op.getInputs());
+			if (op.getOpType() == OpKind.IDENTITY) {
+				constants.add(SolverUtils.mkVariable(((IdentityOp) op).valueType, Z3Context.context, SolverUtils.freshName()));
+			}
+		}
+		for (ParamSpec p : state) {
+			paramSpecs.add(new ParamSpec(p.type, ParamKind.STATE_SET));
+		}
+		if (output != null) {
+			paramSpecs.add(new ParamSpec(output.type, ParamKind.FUN_OUTPUT));
+		}
+		for (int i = 0; i < paramSpecs.size(); i++) {
+			locations.add(Z3Context.context.mkIntConst(SolverUtils.freshName()));
+		}
 	}
 
 	public final Step newStep() {
-		throw new UnsupportedOperationException(ISSUE);
+		return new Step(this);
 	}
 
+	// returns nothing (as the start node __init), so no output statement
 	public final boolean isStart() {
-		throw new UnsupportedOperationException(ISSUE);
+		return output == null;
 	}
 
+	// value lines and state sets; the output statement comes after them
 	public final int statementCount() {
-		throw new UnsupportedOperationException(ISSUE);
+		return stateSetOffset() + program.library.specs.size();
 	}
 
+	// the state gets come before the inputs
 	public final int inputOffset() {
-		throw new UnsupportedOperationException(ISSUE);
+		return isInit ? 0 : program.library.specs.size();
 	}
 
+	// the state sets follow the state gets, the inputs and the components
 	public final int stateSetOffset() {
-		throw new UnsupportedOperationException(ISSUE);
+		return inputOffset() + inputs.size() + components.size();
 	}
 }

@@ -59,7 +59,7 @@ public final class ProgramSynthesizer extends DataDependency {
 		System.out.println("Generating distinct classes has done.");
 	}
 
-	private static void encodeTraces(Solver solver, Program program,
+	public static void encodeTraces(Solver solver, Program program,
 			List<CallTrace> ios) {
 		encodeProgram(solver, program);
 		for (CallTrace trace : ios) {

@@ -23,7 +23,7 @@ public final class StatementMapper {
 	
 	public final Statement[] mapStatements() {
 		List<Integer> inputs = signature.inputs;
-		List<Integer> outputs = signature.outputs;
+		List<Object> outputs = signature.outputs;
 		
 		int op_index = 0;
 		int out_index = 0;
