@@ -16,6 +16,7 @@ public class GetClusters {
 	private static String folder = "";
 
 	public static void main(String[] args) throws IOException {
+		workbookPath = args[0]; folder = args[1];
 		File file = new File(workbookPath);
 		FileInputStream fis = new FileInputStream(file);
 		HSSFWorkbook wb = new HSSFWorkbook(fis);
@@ -26,7 +27,7 @@ public class GetClusters {
 			String coloredSpreadsheetName = dataRow.getCell(1).getStringCellValue();
 			String sheetName = dataRow.getCell(2).getStringCellValue();
 			
-			String path = folder + "\\" +coloredSpreadsheetName.substring(0, coloredSpreadsheetName.length() - 4) + "_"+ sheetName + ".xls";
+			String path = folder + "/" +coloredSpreadsheetName.substring(0, coloredSpreadsheetName.length() - 4) + "_"+ sheetName + ".xls";
 			
 			ColorCommentReader ccReader = new ColorCommentReader();
 			ccReader.loadSheet(path, sheetName);

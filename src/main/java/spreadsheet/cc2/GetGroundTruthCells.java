@@ -16,8 +16,8 @@ import org.apache.poi.ss.util.CellReference;
 
 public class GetGroundTruthCells {
 	public static void main(String arg[]) throws IOException{
-		File folder = new File("");
-		File[] listOfFiles = folder.listFiles(); 
+		File folder = new File(arg[0]);
+		File[] listOfFiles = folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".xls")); 
 		
 		// read each spreadsheet in the folder
 		for (File file : listOfFiles) {		

@@ -19,6 +19,7 @@ public class GroundTruthMelody {
 	private static String workbookPath = "";
 	
 	public static void main(String arg[]) throws IOException {
+		workbookPath = arg[0]; outputFolder = arg[1];
 		File file = new File(workbookPath);
 		FileInputStream fis = new FileInputStream(file);
 		HSSFWorkbook wb = new HSSFWorkbook(fis);
@@ -29,7 +30,7 @@ public class GroundTruthMelody {
 			String coloredSpreadsheetName = dataRow.getCell(1).getStringCellValue();
 			String sheetName = dataRow.getCell(2).getStringCellValue();
 			
-			File hssfFile = new File(outputFolder + "\\" + coloredSpreadsheetName.substring(0, coloredSpreadsheetName.length() - 4) + "_gt1.xls");
+			File hssfFile = new File(outputFolder + "/" + coloredSpreadsheetName.substring(0, coloredSpreadsheetName.length() - 4) + "_gt1.xls");
 			if (hssfFile.exists()) {				
 				System.err.println(i);
 				

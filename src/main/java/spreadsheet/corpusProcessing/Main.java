@@ -163,6 +163,7 @@ public class Main {
 							dirStat.formulaCellCount += formulaSheet.size();
 
 			    			if(clusteringEnabled){
+								inconCells.clear(); inconStructureCells.clear(); // the baselines' smelly cells of this sheet only
 								System.out.println("---- CP Clustering begin ----"); //Copy
 								ClusterResult2 clusterResult1 = new ClusterResult2(formulaSheet, workbook2);
 									List<Cluster> copy_piList = clusterResult1.getCpClusters();

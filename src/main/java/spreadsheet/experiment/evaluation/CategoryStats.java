@@ -29,7 +29,7 @@ public final class CategoryStats {
      * @return the recall
      */
     public double getRecall() {
-        recall = matches / (matches + misses);
+        recall = matches / (matches + extras);
         return recall;
     }
 
@@ -37,7 +37,7 @@ public final class CategoryStats {
      * @return the precison
      */
     public double getPrecision() {
-        precision = matches / (matches + extras);
+        precision = matches / (matches + misses);
         return precision;
     }
 

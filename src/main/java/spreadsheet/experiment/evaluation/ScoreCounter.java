@@ -3,9 +3,10 @@ package spreadsheet.experiment.evaluation;
 /**
  * The scoring criteria
  * 
- * Precision = matches / (matches + extras)
- * Recall    = matches / (matches + misses)
+ * Precision = matches / (matches + misses)
+ * Recall    = matches / (matches + extras)
  * F1 score  = 2*Precision*Recall / (Precision + Recall)
+ * (as PairScorer counts: misses are found but not in the ground truth, extras in it but not found)
  *
  */
 public final class ScoreCounter {
@@ -27,8 +28,8 @@ public final class ScoreCounter {
      * @return the recall
      */
     public double getRecall() {
-        if (matches + misses != 0.0) {
-            recall = matches / (matches + misses);
+        if (matches + extras != 0.0) {
+            recall = matches / (matches + extras);
         }
         else {
             recall = 0.0;
@@ -40,8 +41,8 @@ public final class ScoreCounter {
      * @return the precision
      */
     public double getPrecision() {
-        if (matches + extras != 0.0) {
-            precision = matches / (matches + extras);
+        if (matches + misses != 0.0) {
+            precision = matches / (matches + misses);
         }
         else {
             precision = 0.0;

@@ -208,6 +208,11 @@ public final class ExperimentReportWriter
                                 .setCellValue(score.getF1Score());
                     }
                 }
+                else if (scoreCounters != null)
+                {
+                    // no scores in this row: keep the next columns under their headers
+                    columnIndex += 5 * scoreCounters.size();
+                }
 
                 columnIndex++;
 
