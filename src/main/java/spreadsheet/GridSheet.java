@@ -51,14 +51,14 @@ public final class GridSheet {
 
 	/**
 	 * True when the row (isRow) or column at index has no non-blank cell
-	 * inside the region's columns (or rows).
+	 * inside the region's columns (or rows); text (headers, labels) is no data.
 	 */
 	public boolean isBlankLine(int index, boolean isRow, DataRegion region) {
 		int from = isRow ? region.left : region.top;
 		int to = isRow ? region.right : region.bottom;
 		for (int k = from; k <= to; k++) {
 			Cell cell = isRow ? cells[index][k] : cells[k][index];
-			if (cell != null && cell.getCellType() != Cell.CELL_TYPE_BLANK)
+			if (cell != null && cell.getCellType() != Cell.CELL_TYPE_BLANK && cell.getCellType() != Cell.CELL_TYPE_STRING)
 				return false;
 		}
 		return true;

@@ -212,6 +212,9 @@ public final class SpanFinder {
 		    startOffset = i + 1;
 		}
 	    }
+	    // The cells after the last empty cell form a span, too.
+	    if (splitFlag && span.end - startOffset > 0)
+		spans.add(new CellSpan(span.line, span.horizontal, startOffset, span.end));
 	    if (!splitFlag && span.end - span.start > 0) {
 		// No split is performed and the span still has more than
 		// one cell.

@@ -35,6 +35,7 @@ public class Statistics
 
 	// formulas found and how much of their span they cover
 	public static int filteredFormulaCount = 0;
+	public static int synthesizedFormulaCount = 0;
 	public static int fullCoverageCount = 0;
 	public static int coverage90Count = 0;
 	public static int coverage80Count = 0;

@@ -75,6 +75,8 @@ public class ExtractSnippetMain
 						DataRegionFinder drFinder = new DataRegionFinder(gsheet);
 						
 						List dataRegionList = drFinder.findRegions();
+						bw.write(dataRegionList.toString());
+						bw.newLine();
 						
 						drFinder.highlightRegions(dataRegionList);
 					}
@@ -90,6 +92,7 @@ public class ExtractSnippetMain
 					FileOutputStream out = new FileOutputStream(targetFile);
 					workbook.write(out);
 					out.close();
+					totalProcessedFiles++;
 				}
 				catch(FileNotFoundException e)
 				{

@@ -32,8 +32,8 @@ public class ExperimentRichie {
 		SimpleDateFormat sdf = new SimpleDateFormat();
 		sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
 		
-		String input_file = "";
-		String folder = "";
+		String input_file = args[0];
+		String folder = args[1];
 			
 		FileInputStream inputStream = new FileInputStream(new File(input_file));
 		HSSFWorkbook openBook = null;

@@ -6,8 +6,10 @@ import java.util.List;
 
 import spreadsheet.GridSheet;
 import spreadsheet.cellarray.CellArrayInfo;
+import spreadsheet.cellarray.CellSpan;
 import spreadsheet.cellarray.search.SpanSearcher;
 import spreadsheet.cellarray.detection.CellArrayDetector;
+import spreadsheet.formula.ParseFormula;
 import spreadsheet.report.Statistics;
 
 /**
@@ -62,6 +64,10 @@ public final class Synthesizer {
              */
             CellHighlighter cellHighlighter = new CellHighlighter(sheet);
             badCells = cellHighlighter.highlightCells(cellArrayInfo, filteredFormula);
+            CellSpan span = cellArrayInfo.span;
+            CellArrayDetector.writeLine("Formula: =" + ParseFormula.toExpression(span.horizontal ? span.line : span.start,
+                    span.horizontal ? span.start : span.line, filteredFormula) + ", coverage: " + cellArrayInfo.coverage
+                    + ", cells not matching it: " + badCells, buf);
         }
         
         return badCells;
