@@ -1,8 +1,12 @@
 package spreadsheet.analysis.matrix;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.util.CellReference;
 
 public class ClusterContext {
 	private List clusters;
@@ -44,14 +48,23 @@ public class ClusterContext {
 
 	// the references of the input cells: the candidates and the clusters' sample cells
 	public List getReferenceList() {
-		return inputCells;
+		List references = new ArrayList();
+		for (Object c : inputCells)
+			references.add(new CellReference((Cell) c));
+		return references;
 	}
 
 	public List getCellReferences() {
-		return inputCells;
+		return getReferenceList();
 	}
 
+	/* for each reference, its row of m (whose rows are indexed as getReferenceList()),
+	 * with one column per cluster or per label, whichever list is given */
 	public RealMatrix buildMatrix(RealMatrix m, List references, List clusters, List labels) {
-		throw new UnsupportedOperationException("Cell clustering and smell detection");
+		List all = getReferenceList();
+		RealMatrix result = new Array2DRowRealMatrix(references.size(), clusters != null ? clusters.size() : labels.size());
+		for (int i = 0; i < references.size(); i++)
+			result.setRow(i, m.getRow(all.indexOf(references.get(i))));
+		return result;
 	}
 }
