@@ -91,7 +91,7 @@ public class ProgramSynthesizerTest {
 
 	@Test
 	public void stateCarriesToNextCall() {
-		// 5 is reached only when the 2 given to the first add reaches the get through the state
-		assertAddAccumulates(solve(Arrays.asList(trace("add", 2, null, "add", 3, null, "get", null, 5))));
+		// from a state of 0, 5 is reached only when the 2 given to the first add reaches the get through the state
+		assertAddAccumulates(solve(Arrays.asList(trace("get", null, 0, "add", 2, null, "add", 3, null, "get", null, 5))));
 	}
 }
