@@ -80,7 +80,7 @@ public class Main {
 				System.out.println("---- Stage I clustering begined ----");
 				CellGrouper firstClustering = new CellGrouper(fileFormulaMap);
 				clusterList = firstClustering.group(new FormulaSimilarity(workbook));
-				FormulaSheetUtil.colorGroups(clusterList, (HSSFSheet) styledSheet);
+				FormulaSheetUtil.colorGroups(clusterList, (HSSFSheet) sheet);
 				
 				System.out.println("---- Stage I finished ----");
 				System.out.println("found " + clusterList.size() + " clusters");

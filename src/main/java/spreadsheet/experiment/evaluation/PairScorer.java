@@ -74,6 +74,7 @@ public final class PairScorer {
         for (final Object reference2 : referenceList) {
             CellLocation cellLocation = (CellLocation)reference2;
             CellReference reference = cellLocation.getReference();
+            categoryHits = new int[categoryHits.length]; // the categories of this cell only
 
             if (cellLocation.isNumeric) {
                 categoryHits[0]++;
