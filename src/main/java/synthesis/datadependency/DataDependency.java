@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.HashMap;
 import java.util.Objects;
 
-import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.Context;
 import com.microsoft.z3.Expr;
 import com.microsoft.z3.IntExpr;
@@ -21,7 +20,6 @@ import synthesis.core.ParamSpec;
 import synthesis.core.Stateful;
 import synthesis.core.ParamKind;
 import synthesis.core.Signature;
-import synthesis.core.TypeKind;
 import synthesis.component.IdentityOp;
 import synthesis.component.OpKind;
 import synthesis.solver.ArrayConstraints;
@@ -148,26 +146,14 @@ public class DataDependency {
 
 	public static void constrainInputs(Context ctx, Solver solver, Step step, IoExample example) {
 		for (int j = 0; j < step.inputVars.size(); j++) {
-			solver.add(ctx.mkEq(step.inputVars.get(j), mkValue(ctx, example.inputs[j])));
+			solver.add(ctx.mkEq(step.inputVars.get(j), ProgramBuilder.mkValue(example.inputs[j])));
 		}
 	}
 
 	public static void constrainOutputs(Context ctx, Solver solver, Step step, IoExample example) {
 		if (example.output != null && step.outputVar != null) {
-			solver.add(ArrayConstraints.equalsByType(ctx, step.getNode().output, step.outputVar, mkValue(ctx, example.output)));
+			solver.add(ArrayConstraints.equalsByType(ctx, step.getNode().output, step.outputVar, ProgramBuilder.mkValue(example.output)));
 		}
-	}
-
-	// an int, or an int[] followed by zeros
-	private static Expr mkValue(Context ctx, Object value) {
-		if (value instanceof int[]) {
-			ArrayExpr array = ctx.mkConstArray(ctx.getIntSort(), ctx.mkInt(0));
-			for (int i = 0; i < ((int[]) value).length; i++) {
-				array = ctx.mkStore(array, ctx.mkInt(i), ctx.mkInt(((int[]) value)[i]));
-			}
-			return array;
-		}
-		return ctx.mkInt((Integer) value);
 	}
 
 	// each method's Signature: the location of each parameter, the constants of its IdentityOps
@@ -183,7 +169,7 @@ public class DataDependency {
 			int k = 0;
 			for (Op op : node.components) {
 				if (op.getOpType() == OpKind.IDENTITY) {
-					outputs.add(evalValue(model, ((IdentityOp) op).valueType, node.constants.get(k++)));
+					outputs.add(ProgramBuilder.value(model, ((IdentityOp) op).valueType, node.constants.get(k++)));
 				}
 			}
 			map.put(node, new Signature(inputs, outputs));
@@ -202,7 +188,7 @@ public class DataDependency {
 	public static Object[] extractValues(Model model, Step step) {
 		Object[] values = new Object[step.inputVars.size()];
 		for (int j = 0; j < values.length; j++) {
-			values[j] = evalValue(model, ((ParamSpec) step.getNode().inputs.get(j)).type, step.inputVars.get(j));
+			values[j] = ProgramBuilder.value(model, ((ParamSpec) step.getNode().inputs.get(j)).type, step.inputVars.get(j));
 		}
 		return values;
 	}
@@ -213,8 +199,8 @@ public class DataDependency {
 		Step step2 = (Step) state2;
 		List<ParamSpec> specs = step1.getNode().program.library.specs;
 		for (int j = 0; j < specs.size(); j++) {
-			Object v1 = evalValue(model, specs.get(j).type, step1.stateVars.get(j));
-			Object v2 = evalValue(model, specs.get(j).type, step2.stateVars.get(j));
+			Object v1 = ProgramBuilder.value(model, specs.get(j).type, step1.stateVars.get(j));
+			Object v2 = ProgramBuilder.value(model, specs.get(j).type, step2.stateVars.get(j));
 			if (!Objects.deepEquals(v1, v2)) {
 				System.out.println("  state " + j + ": " + SolverUtils.valueToString(v1) + " / " + SolverUtils.valueToString(v2));
 			}
@@ -225,18 +211,11 @@ public class DataDependency {
 	public static void decodeStepPair(Model model, Step step1, Step step2) {
 		ParamSpec output = step1.getNode().output;
 		if (output != null) {
-			Object v1 = evalValue(model, output.type, step1.outputVar);
-			Object v2 = evalValue(model, output.type, step2.outputVar);
+			Object v1 = ProgramBuilder.value(model, output.type, step1.outputVar);
+			Object v2 = ProgramBuilder.value(model, output.type, step2.outputVar);
 			if (!Objects.deepEquals(v1, v2)) {
 				System.out.println("  output: " + SolverUtils.valueToString(v1) + " / " + SolverUtils.valueToString(v2));
 			}
 		}
-	}
-
-	private static Object evalValue(Model model, TypeKind type, Expr expr) {
-		if (type == TypeKind.INTEGER) {
-			return ((IntNum) model.eval(expr, true)).getInt();
-		}
-		return SolverUtils.evalValue(Z3Context, model, type, expr);
 	}
 }

@@ -226,7 +226,9 @@ public final class ProgramBuilder {
 		return ((IntNum) model.eval(loc, true)).getInt();
 	}
 
-	private Expr mkValue(Object v) {
+	// a value as a solver constant: an int, a boolean, or an int[] followed by zeros
+	public static Expr mkValue(Object v) {
+		Context ctx = Z3Context.context;
 		if (v instanceof int[]) {
 			int[] a = (int[]) v;
 			ArrayExpr array = ctx.mkConstArray(ctx.getIntSort(), ctx.mkInt(0));
@@ -278,7 +280,7 @@ public final class ProgramBuilder {
 		return values;
 	}
 
-	private static Object value(Model model, TypeKind type, Expr e) {
+	public static Object value(Model model, TypeKind type, Expr e) {
 		if (type == TypeKind.INTEGER) {
 			return ((IntNum) model.eval(e, true)).getInt();
 		}
