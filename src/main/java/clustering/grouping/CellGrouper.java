@@ -19,8 +19,8 @@ import formula.FormulaSimilarity;
  * Stage I: clusters the formula cells by the distance of their formulas.
  */
 public class CellGrouper {
-	// two cells or clusters join below this distance: one wrong reference in a
-	// two-reference formula is about 0.03, a formula of another column about 0.07
+	// a cell joins a group below this distance: one wrong reference in a
+	// two-reference formula is about 0.03, a formula of another column 0.04 to 0.07
 	private static final double THRESHOLD = 0.05;
 
 	private Map formulaMap;
@@ -30,7 +30,7 @@ public class CellGrouper {
 	}
 
 	/* Copies of one formula (same relative formula: distance 0) start as one group;
-	 * two groups join when their formulas are closer than THRESHOLD (single linkage). */
+	 * a group of one cell joins the nearest group closer than THRESHOLD. */
 	public List<Cluster> group(FormulaSimilarity similarity) {
 		List<String> keys = new ArrayList<String>(formulaMap.keySet());
 		Collections.sort(keys, new Comparator<String>() {
@@ -50,11 +50,28 @@ public class CellGrouper {
 		int[] parent = new int[groups.size()];
 		for (int i = 0; i < parent.length; i++)
 			parent[i] = i;
+		List<double[]> pairs = new ArrayList<double[]>();
 		for (int i = 0; i < groups.size(); i++) {
 			for (int j = i + 1; j < groups.size(); j++) {
-				if (root(parent, i) != root(parent, j)
-						&& similarity.distance(info(groups.get(i).get(0)), info(groups.get(j).get(0))) < THRESHOLD)
-					parent[root(parent, j)] = root(parent, i);
+				double d = similarity.distance(info(groups.get(i).get(0)), info(groups.get(j).get(0)));
+				if (d < THRESHOLD)
+					pairs.add(new double[] { d, i, j });
+			}
+		}
+		Collections.sort(pairs, new Comparator<double[]>() {
+			public int compare(double[] a, double[] b) {
+				return Double.compare(a[0], b[0]);
+			}
+		});
+		// nearest pairs first: a single cell joins its nearest group, two groups of copies never join
+		int[] size = new int[groups.size()];
+		for (int i = 0; i < size.length; i++)
+			size[i] = groups.get(i).size();
+		for (double[] pair : pairs) {
+			int a = root(parent, (int) pair[1]), b = root(parent, (int) pair[2]);
+			if (a != b && (size[a] == 1 || size[b] == 1)) {
+				parent[b] = a;
+				size[a] += size[b];
 			}
 		}
 		List<Cluster> clusters = new ArrayList<Cluster>();

@@ -1,18 +1,13 @@
 package spreadsheet.corpusProcessing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static spreadsheet.experiment.groundtruth.GroundTruthToolsTest.delete;
+import static spreadsheet.experiment.summary.ExperimentReportWriterTest.value;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
-import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -20,31 +15,20 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.util.CellReference;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-import cells.CellLocation;
-import cells.FileSource;
-import cluster.Cluster;
-import cluster.ClusterResult;
-import cluster.ClusterResult2;
-import cluster.SheetAnalyzer;
-import clustering.grouping.CellGrouper;
-import formula.FormulaSimilarity;
-import spreadsheet.analysis.ClusterAnalyzer;
-import spreadsheet.analysis.matrix.ClusterContext;
-import spreadsheet.analysis.matrix.MatrixBuilder;
-import spreadsheet.cellarray.detection.CellArrayDetector;
-import spreadsheet.experiment.evaluation.CategoryStats;
-import spreadsheet.experiment.evaluation.FileMetrics;
-import spreadsheet.experiment.evaluation.PairScorer;
-import spreadsheet.experiment.evaluation.ScoreCounter;
-import spreadsheet.experiment.groundtruth.ColorCommentReader;
-import spreadsheet.experiment.groundtruth.GroundTruthReader;
-import spreadsheet.experiment.summary.ExperimentReportWriter;
-import spreadsheet.formulacells.FormulaSheetUtil;
+import spreadsheet.TestBooks;
 
+// Main reads the fixed data folder: the test works in a folder of its own there, and removes what it wrote
 public class MainTest {
+	private static final String ROOT = "/Users/tester/Spreadsheet/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 
 	// Price, Qty, Total = Price * Qty (D5 typed), Tax = Total * 0.1 (E3 * 0.2); marked: colored columns, commented smells
 	static File workbook(File file, boolean marked) throws Exception {
@@ -89,92 +73,42 @@ public class MainTest {
 	}
 
 	@Test
-	public void scoresBaselinesStagesAndCellArraysAgainstTheGroundTruth() throws Exception {
-		File dir = Files.createTempDirectory("corpus").toFile();
-		File file = workbook(new File(dir, "data/demo/prices.xls"), false);
-		String truth = workbook(new File(dir, "gt/demo/prices.xls"), true).getPath();
-		FileSource fs = new FileSource(file.getPath());
-		HSSFWorkbook workbook2 = new HSSFWorkbook(new FileInputStream(file));
-		HSSFSheet sheet = workbook2.getSheet("Orders");
-		PairScorer metricStats = new PairScorer();
+	public void scoresTheFolderAgainstItsGroundTruth() throws Exception {
+		String folder = "test-" + System.nanoTime();
+		File data = new File(ROOT + "data/" + folder);
+		File output = new File(ROOT + "Output_POIProcess_20150821para + 0.5");
+		File[] shared = { new File(ROOT + "Result/para + 0.5_result.txt"), new File(output + "-Statistics.xls") };
+		boolean[] existed = { shared[0].exists(), shared[1].exists() };
+		shared[0].getParentFile().mkdirs();
+		try {
+			workbook(new File(data, "prices.xls"), false);
+			// the ground truth, relative to the working folder: colored clusters and commented smells; the cells cell-array detection marked
+			String gt = "C:/Users/demo/Desktop/GroundTruth/";
+			workbook(new File(tmp.getRoot(), gt + "ClusterMarked_files/" + folder + "/prices.xls"), true);
+			workbook(new File(tmp.getRoot(), gt + "SampledFiles/" + folder + "/prices.xls"), true);
+			TestBooks.runMain(tmp.getRoot(), Main.class, "0.5");
 
-		ColorCommentReader commentReader = new ColorCommentReader();
-		commentReader.loadSheet(truth, "Orders");
-		List colorGroups = commentReader.getColorGroups();
-		List comments = commentReader.getCommentedCells();
-		assertEquals(2, colorGroups.size());
-		FormulaSheetUtil.collectFormulas(fs, 1);
-		Map formulaSheet = FormulaSheetUtil.formulaMap;
-
-		// baselines: Total copies, Tax copies, E3 alone; LE joins E3 to the Tax cluster, which is inconsistent
-		ClusterResult2 clusterResult1 = new ClusterResult2(formulaSheet, workbook2);
-		ScoreCounter copyStat = new ScoreCounter("Copy-Equivalence Clustering");
-		List<Cluster> copy = clusterResult1.getCpClusters();
-		metricStats.scorePairs(copyStat, copy, colorGroups);
-		assertEquals(3, copy.size());
-		assertEquals(1.0, copyStat.getPrecision(), 1e-9);
-		assertEquals(20.0 / 30, copyStat.getRecall(), 1e-9);
-		List inconCells = new ArrayList();
-		for (Cluster c : clusterResult1.getLeClusters()) {
-			List cells1 = c.resolveReferences(c, -1);
-			c.resolveCells(sheet, c, -1);
-			if (FormulaSheetUtil.isInconsistent(c)) {
-				cells1.retainAll(comments);
-				inconCells.addAll(cells1);
-			}
+			// the folder's row of the statistics: stage II, the copy (CP) and logical (LE) baselines, LE's smells against stage II's, the smells
+			Sheet stats = new HSSFWorkbook(new FileInputStream(shared[1])).getSheetAt(0);
+			int row = 1;
+			while (!stats.getRow(row).getCell(0).getStringCellValue().equals(folder))
+				row++;
+			Object[][] expected = { { "totalCluster", 0, 2.0 }, { "totalSmellyCluster", 0, 2.0 }, { "Cluster size", 1, 3.0 },
+					{ "Recall", 1, 2.0 / 3 }, { "Recall", 2, 5.0 / 6 }, { "Precision", 4, 1.0 }, { "Recall", 4, 1.0 },
+					{ "LEOverlapping", 0, 1.0 }, { "OverLE", 0, 1.0 }, { "LEOverOur", 0, 0.0 }, { "GTSmellyCells", 0, 2.0 },
+					{ "GT Clusters", 0, 2.0 }, { "TP", 0, 2.0 }, { "TP", 1, 2.0 }, { "FP", 1, 0.0 }, { "FN", 1, 0.0 } };
+			for (Object[] e : expected)
+				assertEquals(e[0] + " " + e[1], (Double) e[2], (Double) value(stats, row, (String) e[0], (Integer) e[1]), 1e-9);
+			Sheet details = new HSSFWorkbook(new FileInputStream(new File(output, folder + "-StatisticsDetails.xls"))).getSheetAt(0);
+			assertEquals("prices.xls.Orders", details.getRow(1).getCell(0).getStringCellValue());
+			assertEquals(2.0, value(details, 1, "TP", 0));
+		} finally {
+			delete(data);
+			delete(new File(output, "data/" + folder));
+			delete(new File(output, folder + "-StatisticsDetails.xls"));
+			for (int i = 0; i < shared.length; i++)
+				if (!existed[i])
+					shared[i].delete();
 		}
-		assertEquals(Arrays.asList(new CellReference("E3")), inconCells);
-
-		// stage I and II
-		List<Cluster> clusters = new CellGrouper(formulaSheet).group(new FormulaSimilarity(workbook2));
-		for (Cluster c : clusters) {
-			c.resolveReferences(c, 1);
-			c.resolveCells(sheet, c, 1);
-		}
-		ClusterAnalyzer analyzer = new ClusterAnalyzer(sheet, clusters);
-		analyzer.analyze(null);
-		assertTrue(!analyzer.getCandidates().isEmpty());
-		ClusterContext context = new ClusterContext();
-		context.setClusters(analyzer.getClusters());
-		context.setInputCells(analyzer.getInputCells());
-		context.setLabels(analyzer.getLabels());
-		analyzer.getFirstCells();
-		analyzer.getFirstReferences();
-		analyzer.computeCells();
-		analyzer.computeReferences();
-		context.setRows(analyzer.getRows());
-		RealMatrix positions = new MatrixBuilder(context.getLabels(), context.getClusters()).build(context.getRows());
-		SheetAnalyzer sheetAnalyzer = new SheetAnalyzer(context, sheet);
-		RealMatrix similars = sheetAnalyzer.computeCorrelation(positions);
-		List<Cluster> selected = sheetAnalyzer.selectClusters(similars, analyzer.getFirstCells(), analyzer.getFirstReferences(), 0.5);
-		for (Cluster c : selected) {
-			c.resolveReferences(c, 2);
-			c.resolveCells(sheet, c, 2);
-		}
-		ClusterResult clusterResult = new ClusterResult(sheet, selected, context.getRows());
-		clusterResult.analyze(formulaSheet);
-		assertTrue(clusterResult.cells.contains(new CellLocation(new CellReference("D5"))));
-		CategoryStats stageII = new CategoryStats("stageII Smell");
-		List hits = metricStats.classifyCells(new CategoryStats("all"), stageII, new CategoryStats("sheet"), clusterResult.cells, comments);
-		assertTrue(hits.contains(new CellReference("D5")));
-		assertEquals(clusterResult.cells.size(), stageII.matches + stageII.misses, 0);
-		FormulaSheetUtil.colorGroups(selected, sheet);
-		FormulaSheetUtil.addComments(workbook2, sheet, clusterResult.cells);
-
-		// cell arrays, and the cell-array smells of the sampled ground truth
-		List cellArrays = new CellArrayDetector(sheet).findCellArrays();
-		ScoreCounter cellArrayStat = new ScoreCounter("Cell Array Clustering");
-		metricStats.scorePairs(cellArrayStat, cellArrays, colorGroups);
-		GroundTruthReader groundTruthReader = new GroundTruthReader();
-		groundTruthReader.load(truth, "Orders");
-		assertEquals(2, groundTruthReader.entries.size());
-
-		FileMetrics dirStat = new FileMetrics("demo");
-		dirStat.groundTruthCells = comments.size();
-		dirStat.setScoreCounters(Arrays.asList(cellArrayStat, copyStat));
-		dirStat.setCategories(Arrays.asList(stageII));
-		File report = new File(dir, "demo-StatisticsDetails.xls");
-		new ExperimentReportWriter().writeReport(Arrays.asList(dirStat), report.getPath());
-		assertEquals("Copy-Equivalence Clustering", new HSSFWorkbook(new FileInputStream(report)).getSheetAt(0).getRow(1).getCell(25).getStringCellValue());
 	}
 }

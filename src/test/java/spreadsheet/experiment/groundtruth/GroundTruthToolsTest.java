@@ -75,7 +75,7 @@ public class GroundTruthToolsTest {
 		}
 	}
 
-	private static void delete(File file) {
+	public static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null)
 			for (File child : children)

@@ -31,7 +31,7 @@ public class ExperimentReportWriterTest {
 	}
 
 	// the value in the given row under the n-th header cell that reads header
-	static Object value(Sheet sheet, int row, String header, int n) {
+	public static Object value(Sheet sheet, int row, String header, int n) {
 		for (org.apache.poi.ss.usermodel.Cell h : sheet.getRow(0)) {
 			if (h.getStringCellValue().equals(header) && n-- == 0) {
 				org.apache.poi.ss.usermodel.Cell c = sheet.getRow(row).getCell(h.getColumnIndex());
