@@ -29,7 +29,6 @@ public class MainTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-
 	// Price, Qty, Total = Price * Qty (D5 typed), Tax = Total * 0.1 (E3 * 0.2); marked: colored columns, commented smells
 	static File workbook(File file, boolean marked) throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
