@@ -46,7 +46,7 @@ public final class CategoryStats {
      */
     public double getF1Score() {
         double f1 = 0.0;
-        if (recall + precision != 0.0) {
+        if (getRecall() + getPrecision() != 0.0) {
             f1 = 2.0 * recall * precision / (recall + precision);
         }
         return f1;

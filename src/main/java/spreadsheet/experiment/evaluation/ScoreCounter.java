@@ -55,7 +55,7 @@ public final class ScoreCounter {
      */
     public double getF1Score() {
         double f1 = 0.0;
-        if (recall + precision != 0.0) {
+        if (getRecall() + getPrecision() != 0.0) {
             f1 = 2.0 * recall * precision / (recall + precision);
 
         }

@@ -55,7 +55,7 @@ public class GroundTruthLogMain {
 
 							for (int j = 0; j < commentedCellList.size(); ++j) {
 								Cell cell = (Cell) commentedCellList.get(j);
-								Row row = logsheet.createRow((short) j);
+								Row row = logsheet.createRow(j);
 								Cell cell_0 = row.createCell(0);
 								CellReference cellRef = new CellReference(cell);
 								cell_0.setCellValue(cellRef.formatAsString());

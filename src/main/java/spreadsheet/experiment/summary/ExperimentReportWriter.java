@@ -151,7 +151,7 @@ public final class ExperimentReportWriter
                 final List<CategoryStats> categories = stat.getCategories();
                 final List<ScoreCounter> scores = stat.getScoreCounters();
 
-                currentRow = sheet.createRow((short) rowCount);
+                currentRow = sheet.createRow(rowCount);
                 currentRow.createCell(colCategory).setCellValue(stat.category);
                 currentRow.createCell(colFileCount).setCellValue(stat.fileCount);
                 currentRow.createCell(colProcessedFileCount)
@@ -285,9 +285,10 @@ public final class ExperimentReportWriter
                 pathAsFile.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(resultFile);
-            book.write(fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(resultFile))
+            {
+                book.write(fos);
+            }
 
         }
         catch (final Exception e)

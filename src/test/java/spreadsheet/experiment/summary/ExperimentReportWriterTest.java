@@ -23,7 +23,7 @@ import spreadsheet.experiment.evaluation.ScoreCounter;
 
 public class ExperimentReportWriterTest {
 
-	static Cluster cluster(String name, String... refs) {
+	public static Cluster cluster(String name, String... refs) {
 		Cluster c = new Cluster(name);
 		for (String r : refs)
 			c.addChild(new Cluster(r));
