@@ -9,8 +9,8 @@ public final class FileSource {
 	public HSSFWorkbook workbook;
 
 	public FileSource(String path) throws IOException {
-		FileInputStream fis = new FileInputStream(path);
-		this.workbook = new HSSFWorkbook(fis);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(path)) {
+			this.workbook = new HSSFWorkbook(fis);
+		}
 	}
 }

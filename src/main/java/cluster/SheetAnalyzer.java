@@ -364,7 +364,7 @@ public class SheetAnalyzer {
 		while (i.hasNext()) {
 			CellDependency aDep = (CellDependency)i.next();
 			
-			// remove it so only the remaining dependencies are checked against it
+			// remove it while the other dependencies are checked against it
 			temp.remove(aDep);
 			
 			//look for a remaining dependency that refers to this cell
@@ -380,6 +380,7 @@ public class SheetAnalyzer {
 				  break;
 				}
 			}
+			temp.add(aDep);
 		}
 		
 		return res;

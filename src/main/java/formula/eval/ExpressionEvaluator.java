@@ -155,8 +155,8 @@ public final class ExpressionEvaluator {
 			double operand = this.parseUnary();
 
 			double temp = result;
-			if (operand == 0) {
-				result = 1;
+			if (operand <= 0 || operand != (int) operand) {
+				result = Math.pow(temp, operand);
 			} else {
 				int iop = (int) operand;
 				while (--iop > 0) {

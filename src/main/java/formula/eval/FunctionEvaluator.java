@@ -129,12 +129,13 @@ public final class FunctionEvaluator {
 			}
 			if (this.formula.toUpperCase().startsWith("AVERAGE")) {
 				this.result = sum / count;
+				this.valid = this.valid && count > 0;
 			}
 			if (this.formula.toUpperCase().startsWith("MAX")) {
-				this.result = max;
+				this.result = count == 0 ? 0 : max;
 			}
 			if (this.formula.toUpperCase().startsWith("MIN")) {
-				this.result = min;
+				this.result = count == 0 ? 0 : min;
 			}
 		} else if (this.formula.toUpperCase().startsWith("ABS")) {
 			ExpressionEvaluator expr;
@@ -144,6 +145,9 @@ public final class FunctionEvaluator {
 			expr = new ExpressionEvaluator(this.sheet, this.origin);
 			// Evaluate the expression
 			double value = expr.evaluate(s);
+			this.valid = expr.valid;
+			this.literal = expr.literal;
+			this.nonZeroRefs = expr.nonZeroRefs;
 			// Inver the negative value into its absolute value
 			if (value >= 0) {
 				result = value;

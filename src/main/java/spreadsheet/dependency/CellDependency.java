@@ -29,7 +29,7 @@ public final class CellDependency {
 		CellReference ref = new CellReference(cell.getRowIndex(), cell
 				.getColumnIndex());
 
-		String refs = null;
+		String refs = "";
 		for (Iterator iterator = precedentCells.iterator(); iterator.hasNext();) {
 			CellReference ref_ = (CellReference) iterator.next();
 			
@@ -46,7 +46,7 @@ public final class CellDependency {
 	public final int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((cell == null) ? 0 : cell.hashCode());
+		result = prime * result + ((cell == null) ? 0 : new CellReference(cell).hashCode());
 		return result;
 	}
 

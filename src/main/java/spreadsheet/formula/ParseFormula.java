@@ -195,14 +195,14 @@ scanloop:      while (i < fmla.length()) {
                     sfunc.deleteCharAt(sfunc.length()-1);
                     sfunc.append(")");
                     stack.push(sfunc.toString());
-                } else if (fc.name.toLowerCase().contains("average")) {
-                    // Create an average expression, AVERAGE(X1,X2,...).
+                } else {
+                    // Create the call of any other function, such as AVERAGE(X1,X2,...).
                     StringBuffer senum = new StringBuffer();
-                    senum.append("AVERAGE(");
+                    senum.append(fc.name).append("(");
                     for (CellRef cr : (List<CellRef>) fc.args) {
                         senum.append(cr.formatRef(row, col)).append(",");
                     }
-                    senum.deleteCharAt(senum.length()-1);
+                    if (!fc.args.isEmpty()) senum.deleteCharAt(senum.length()-1);
                     senum.append(")");
                     stack.push(senum.toString());
                 }

@@ -37,6 +37,8 @@ public final class FormulaSheetUtil {
 	public static List numericCells = null;
 	public static Map formulaMap = null;
 	private static String refTrace = "";
+	// the cells whose dependencies are being collected, so that a circular reference ends
+	private static java.util.Set onPath = new java.util.HashSet();
 
 	/**
 	 * Wraps the sheet in a GridSheet.
@@ -228,7 +230,7 @@ public final class FormulaSheetUtil {
 
 					} else {
 						cstyle.setFillForegroundColor(
-								((IndexedColors) colors.get(color - 2 * colors.size())).getIndex());
+								((IndexedColors) colors.get(color % colors.size())).getIndex());
 						cstyle.setFillPattern(CellStyle.LEAST_DOTS);
 					}
 					column.setCellStyle(cstyle);
@@ -285,6 +287,7 @@ public final class FormulaSheetUtil {
 			for (final Iterator cells = r.iterator(); cells.hasNext();) {
 				final Cell c = (Cell) cells.next();
 				refTrace = "{RR";
+				onPath.clear();
 				if (c.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 					numericCells.add(c);
 				} else if (c.getCellType() == Cell.CELL_TYPE_FORMULA && !c.toString().contains("#")
@@ -320,7 +323,7 @@ public final class FormulaSheetUtil {
 		int yPos = cell.getRowIndex();
 		int xPos = cell.getColumnIndex();
 		if (cell.getCellType() == Cell.CELL_TYPE_FORMULA && !cell.toString().contains("#")
-				&& !cell.toString().contains("!")) {
+				&& !cell.toString().contains("!") && onPath.add(cell)) {
 			final ArrayList refCells = DependencyFinder.findReferences(f, sheetIndex, xPos + 1, yPos + 1);
 			for (final Iterator refCellIter = refCells.iterator(); refCellIter.hasNext();) {
 				final SheetCellRef refCell = (SheetCellRef) refCellIter.next();
@@ -349,6 +352,7 @@ public final class FormulaSheetUtil {
 					}
 				}
 			}
+			onPath.remove(cell);
 
 		}
 		refTrace += "}";
@@ -403,7 +407,7 @@ public final class FormulaSheetUtil {
 				return true;
 			}
 		} else {
-			return true;
+			return relocateFormula(firstYPos + 1, firstXPos + 1, formula1).equals(relocateFormula(currentYPos + 1, currentXPos + 1, formula2));
 		}
 	}
 

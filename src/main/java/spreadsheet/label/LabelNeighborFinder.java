@@ -117,7 +117,7 @@ public final class LabelNeighborFinder {
 			}
 		}
 		
-		if (labelFound != "") return new Label(labelFound, direction);
+		if (!labelFound.equals("")) return new Label(labelFound, direction);
 		else return null;
 	}
 
