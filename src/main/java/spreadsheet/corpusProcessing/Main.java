@@ -49,7 +49,7 @@ public class Main {
  	public static void main(String[] args) {
 		double para = Double.parseDouble(args[0]);
 		String s = "para + " + para;
-		int totalCount=0;
+		int totalCount=0, totalProcessed=0;
 		long start = System.currentTimeMillis();
 		File resultFile;
 		if(System.getProperty("os.name").toLowerCase().startsWith("windows")){
@@ -147,8 +147,9 @@ public class Main {
         		    		
         		    		List<CategoryStats> categories = new ArrayList<CategoryStats>();
 							
-							String path2 = "C:/Users/demo/Desktop/GroundTruth/ClusterMarked_files/" + folders[i].getName() + "/" + fileName;
-							String path3 = "C:/Users/demo/Desktop/GroundTruth/SampledFiles/" + folders[i].getName() + "/" + fileName;
+							String groundTruth = System.getProperty("os.name").toLowerCase().startsWith("windows") ? "C:/Users/demo/Desktop/GroundTruth/" : "/Users/tester/Spreadsheet/GroundTruth/";
+							String path2 = groundTruth + "ClusterMarked_files/" + folders[i].getName() + "/" + fileName;
+							String path3 = groundTruth + "SampledFiles/" + folders[i].getName() + "/" + fileName;
 
 							ColorCommentReader commentReader = new ColorCommentReader();
 							commentReader.loadSheet(path2, sheetName);
@@ -413,6 +414,7 @@ public class Main {
 		
 		        dirStat.sheetCount += sheetCount;
 		        dirStat.processedFileCount += processedCount;
+		        totalProcessed += processedCount;
 		        dirStat.fileCount += fileCount;
 		        dirStat.setCategories(smellStats);
 		        dirStat.setScoreCounters(clusterStats);
@@ -464,7 +466,7 @@ public class Main {
         	bw.newLine();
 			bw.write("Total Excel: " + (totalCount));
         	bw.newLine();
-			bw.write("Total Processed Excel: " + (0));
+			bw.write("Total Processed Excel: " + (totalProcessed));
         	bw.newLine();
 			
 			bw.close();

@@ -81,10 +81,9 @@ public class MainTest {
 		shared[0].getParentFile().mkdirs();
 		try {
 			workbook(new File(data, "prices.xls"), false);
-			// the ground truth, relative to the working folder: colored clusters and commented smells; the cells cell-array detection marked
-			String gt = "C:/Users/demo/Desktop/GroundTruth/";
-			workbook(new File(tmp.getRoot(), gt + "ClusterMarked_files/" + folder + "/prices.xls"), true);
-			workbook(new File(tmp.getRoot(), gt + "SampledFiles/" + folder + "/prices.xls"), true);
+			// the ground truth beside the data folder: colored clusters and commented smells; the cells cell-array detection marked
+			workbook(new File(ROOT + "GroundTruth/ClusterMarked_files/" + folder + "/prices.xls"), true);
+			workbook(new File(ROOT + "GroundTruth/SampledFiles/" + folder + "/prices.xls"), true);
 			TestBooks.runMain(tmp.getRoot(), Main.class, "0.5");
 
 			// the folder's row of the statistics: stage II, the copy (CP) and logical (LE) baselines, LE's smells against stage II's, the smells
@@ -103,6 +102,8 @@ public class MainTest {
 			assertEquals(2.0, value(details, 1, "TP", 0));
 		} finally {
 			delete(data);
+			delete(new File(ROOT + "GroundTruth/ClusterMarked_files/" + folder));
+			delete(new File(ROOT + "GroundTruth/SampledFiles/" + folder));
 			delete(new File(output, "data/" + folder));
 			delete(new File(output, folder + "-StatisticsDetails.xls"));
 			for (int i = 0; i < shared.length; i++)
