@@ -395,7 +395,7 @@ public class CellArrayDetector
         eq.add(formulas.get(i));
         mark[i] = true;
         for (int j = 0; j < formulas.size(); j++) {
-          if (eq.indexOf(formulas.get(j)) != -1)
+          if (mark[j] || eq.indexOf(formulas.get(j)) != -1)
             continue;
           boolean isEquivalent = true;
           for (List f : (List<List>) eq) {
@@ -423,9 +423,8 @@ public class CellArrayDetector
     Set f2_inputs = ParseFormula.referencedCells(f2);
 
     CellRef[] array = (CellRef[])inputs.toArray(new CellRef[0]);
-    try
+    try (Context ctx = SolverUtils.createContext())
     {
-      Context ctx = SolverUtils.createContext();
 
       Map varMap = new HashMap();
 
@@ -454,7 +453,7 @@ public class CellArrayDetector
       Params params = ctx.mkParams();
       params.add("timeout", 10000);
       solver.setParameters(params);
-      if (solver.check() == Status.SATISFIABLE) {
+      if (solver.check() != Status.UNSATISFIABLE) {
         return false;
       }
 
@@ -462,7 +461,7 @@ public class CellArrayDetector
     }
     catch (Z3Exception e) {
       e.printStackTrace();
-    }return true;
+    }return false;
   }
 
   public static GridSheet toGridSheet(HSSFSheet sheet)
@@ -593,12 +592,12 @@ public class CellArrayDetector
   private static List expandRange(CellRef start, CellRef end) {
     List result = new ArrayList();
     if (start.row != end.row) {
-      for (int i = start.row; i <= end.row; i++) {
+      for (int i = start.row; i <= end.row; i++) for (int j = start.column; j <= end.column; j++) {
         CellRef temp = new CellRef();
         temp.originRow = start.originRow;
         temp.originColumn = start.originColumn;
         temp.row = i;
-        temp.column = start.column;
+        temp.column = j;
         temp.rowRelative = start.rowRelative;
         temp.columnRelative = start.columnRelative;
         temp.isCellRef = true;
@@ -704,9 +703,8 @@ public class CellArrayDetector
         return false;
       }
     }
-    try
+    try (Context ctx = SolverUtils.createContext())
     {
-      Context ctx = SolverUtils.createContext();
 
       Map varMap = new HashMap();
 
@@ -725,7 +723,7 @@ public class CellArrayDetector
       Params params = ctx.mkParams();
       params.add("timeout", 10000);
       solver.setParameters(params);
-      if (solver.check() == Status.SATISFIABLE) {
+      if (solver.check() != Status.UNSATISFIABLE) {
         return false;
       }
 
@@ -733,7 +731,7 @@ public class CellArrayDetector
     }
     catch (Z3Exception e) {
       e.printStackTrace();
-    }return true;
+    }return false;
   }
 
   public static ArithExpr toArithExpr(Context ctx, List formula, Map varMap)
@@ -771,7 +769,7 @@ public class CellArrayDetector
             summation = ctx.mkAdd(new ArithExpr[] { summation, (ArithExpr)varMap.get(call.args.get(i)) });
           }
 
-          nodeStack.push(ctx.mkAdd(new ArithExpr[] { summation, ctx.mkInt(call.args.size()) }));
+          nodeStack.push(ctx.mkDiv(summation, ctx.mkReal(call.args.size())));
         }
       }
       else {
@@ -834,7 +832,7 @@ public class CellArrayDetector
             summation = ctx.mkAdd(new ArithExpr[] { summation, (IntExpr)varMap.get(call.args.get(i)) });
           }
 
-          nodeStack.push(ctx.mkAdd(new ArithExpr[] { summation, ctx.mkInt(call.args.size()) }));
+          nodeStack.push(ctx.mkDiv(summation, ctx.mkInt(call.args.size())));
         }
       }
       else {

@@ -36,7 +36,7 @@ public class ExperimentMain {
 			dir = "/home1/researcher/euses/";
 		}
 		runExperiment(new File(dir + "Input1"), dir
-				+ "Output_AC\\", "Input1");
+				+ "Output_AC" + File.separator, "Input1");
 
 	}
 

@@ -26,6 +26,8 @@ public class ExperimentRichie {
 	
 	private static List cellRecords = new ArrayList();
 
+	private static BufferedWriter result;
+
 	@SneakyThrows
 	public static void main(String[] args) {
 		
@@ -39,6 +41,7 @@ public class ExperimentRichie {
 		HSSFWorkbook openBook = null;
 		openBook = new HSSFWorkbook(inputStream);
 		HSSFSheet sheet = openBook.getSheetAt(0);
+		result = new BufferedWriter(new FileWriter("C:\\Users\\analyst\\Desktop\\result.txt"));
 		
 		for(int ix = 1; ix <= sheet.getLastRowNum(); ix++) {
 			
@@ -49,7 +52,7 @@ public class ExperimentRichie {
 			String wbname = thisRow.getCell(1).getStringCellValue();
 			String shname = thisRow.getCell(2).getStringCellValue();
 			
-			File excel = new File(folder + "\\" + wbname);
+			File excel = new File(folder + File.separator + wbname);
 			
 			System.err.println(ix + ": " + sdf.format(new Date()));
 			
@@ -97,6 +100,7 @@ public class ExperimentRichie {
 				System.err.println(str);
 			}
 		}
+		result.close();
 		
 		FileOutputStream out = new FileOutputStream(new File(input_file));
 		openBook.write(out);
@@ -134,7 +138,7 @@ public class ExperimentRichie {
 			cellRecords.add(info);
 			
 			ArrayList tmpList;
-			if((tmpList = synthesizer.synthesize(info, new BufferedWriter(new FileWriter("C:\\Users\\analyst\\Desktop\\result.txt")))) != null) {
+			if((tmpList = synthesizer.synthesize(info, result)) != null) {
 				synsheet.addAll(tmpList);
 			}
 			

@@ -38,6 +38,7 @@ public class SpreadsheetMain {
       wr = new BufferedWriter(new FileWriter(out));
     } catch (Exception e) {
       e.printStackTrace();
+      return;
     }
     try {
       InputStream inp = new FileInputStream(in);

@@ -2,6 +2,7 @@ package spreadsheet.cellarray.detection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static spreadsheet.experiment.groundtruth.GroundTruthToolsTest.delete;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,5 +39,25 @@ public class ExperimentMainTest {
 		// the 80-89% sheet of the details workbook
 		HSSFWorkbook details = new HSSFWorkbook(new FileInputStream(out + "Input1-details.xls"));
 		assertEquals("sales.xls", details.getSheetAt(2).getRow(1).getCell(1).getStringCellValue());
+	}
+
+	// main reads the fixed folder /home1/researcher/euses/Input1: the test makes it, and removes what it made
+	@Test
+	public void mainWritesTheLogIntoTheOutputFolder() throws Exception {
+		File made = null;
+		for (File f = new File("/home1/researcher/euses/Input1"); !f.exists(); f = f.getParentFile())
+			made = f;
+		File out = new File("/home1/researcher/euses/Output_AC");
+		boolean outExisted = out.exists();
+		new File("/home1/researcher/euses/Input1").mkdirs();
+		try {
+			ExperimentMain.main(new String[0]);
+			assertTrue(new File(out, "Input1.txt").exists());
+		} finally {
+			if (!outExisted)
+				delete(out);
+			if (made != null)
+				delete(made);
+		}
 	}
 }

@@ -35,4 +35,17 @@ public class SpreadsheetMainTest {
 		assertEquals(IndexedColors.RED.getIndex(), d4.getCellStyle().getFillForegroundColor());
 		assertEquals("(B4+C4)", d4.getCellComment().getString().getString());
 	}
+
+	@Test
+	public void readsAnAverageAsTheMeanAndARangeOfRowsAndColumnsWhole() throws Exception {
+		// sheet 0: =AVERAGE(B4:C4)*2 among copies of =B+C, the same formula; sheet 1: sums over the rows 2-3 of B and C, and so on
+		Object[][] sums = { { "Item", "Q1", "Q2", "Total" }, { "a", 1, 2 }, { "b", 3, 4, "=SUM(B2:C3)" }, { "c", 5, 5, 99 },
+				{ "d", 7, 8, "=SUM(B4:C5)" }, { "e", 9, 10, "=SUM(B5:C6)" } };
+		File in = TestBooks.write(tmp.newFile("sales.xls"), TestBooks.table("=AVERAGE(B4:C4)*2"), sums);
+		SpreadsheetMain.main(new String[] { in.getPath() });
+
+		String log = new String(Files.readAllBytes(Paths.get(in.getPath() + ".txt")));
+		assertEquals("----Sheet 'Sheet0'----\n----Sheet 'Sheet1'----\n\nCellArray=[2, 3] ------ [5, 3]\n"
+				+ "Formula: =SUM(B2,C2,B3,C3), coverage: 0.75, cells not matching it: [D4]\n", log);
+	}
 }
