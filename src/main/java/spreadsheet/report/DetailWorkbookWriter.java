@@ -3,6 +3,7 @@ package spreadsheet.report;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class DetailWorkbookWriter
 	private static int nextRowSheet5 = 1;
 	private static int nextRowSheet6 = 1;
 
-	public static void writeDetailRows( String fileName, String dirPath, List<CellArrayInfo> arrayReport )
+	public static void writeDetailRows( String fileName, String dirPath, List<CellArrayInfo> arrayReport ) throws IOException
 	{
 		InputStream detailReport = null;
 		String detailReportPath = dirPath + fileName + "-details.xls";
@@ -56,7 +57,7 @@ public class DetailWorkbookWriter
 		}
 		catch( Exception e1 )
 		{
-			e1.printStackTrace();
+			throw e1;
 		}
 
 		try
@@ -64,6 +65,14 @@ public class DetailWorkbookWriter
 			HSSFWorkbook book = new HSSFWorkbook( detailReport );
 			HSSFSheet sheet;
 			HSSFRow row;
+			// new rows go below those each sheet already holds
+			nextRowSheet0 = book.getSheetAt( 0 ).getLastRowNum() + 1;
+			nextRowSheet1 = book.getSheetAt( 1 ).getLastRowNum() + 1;
+			nextRowSheet2 = book.getSheetAt( 2 ).getLastRowNum() + 1;
+			nextRowSheet3 = book.getSheetAt( 3 ).getLastRowNum() + 1;
+			nextRowSheet4 = book.getSheetAt( 4 ).getLastRowNum() + 1;
+			nextRowSheet5 = book.getSheetAt( 5 ).getLastRowNum() + 1;
+			nextRowSheet6 = book.getSheetAt( 6 ).getLastRowNum() + 1;
 
 			for( int cellIndex = 0; cellIndex < arrayReport.size(); cellIndex++ )
 			{
@@ -132,14 +141,15 @@ public class DetailWorkbookWriter
 
 			}
 
-			FileOutputStream fos = new FileOutputStream( detailReportPath );
-			book.write( fos );
-			fos.close();
+			try( FileOutputStream fos = new FileOutputStream( detailReportPath ) )
+			{
+				book.write( fos );
+			}
 			detailReport.close();
 		}
 		catch( Exception e )
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 }

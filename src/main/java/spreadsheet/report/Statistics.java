@@ -71,8 +71,9 @@ public class Statistics
 	 */
 	public static void writeSummaryFile( String name, String outputDir ) throws IOException
 	{
-		BufferedWriter bw = new BufferedWriter( new FileWriter( outputDir + name + "-summary.txt" ) );
-		writeSummary( bw );
-		bw.close();
+		try( BufferedWriter bw = new BufferedWriter( new FileWriter( outputDir + name + "-summary.txt" ) ) )
+		{
+			writeSummary( bw );
+		}
 	}
 }

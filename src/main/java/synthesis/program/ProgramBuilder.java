@@ -226,7 +226,7 @@ public final class ProgramBuilder {
 		return ((IntNum) model.eval(loc, true)).getInt();
 	}
 
-	// a value as a solver constant: an int, a boolean, or an int[] followed by zeros
+	// a value as a solver constant: an int, a boolean, an int[] followed by zeros, or a map from ints to such arrays
 	public static Expr mkValue(Object v) {
 		Context ctx = Z3Context.context;
 		if (v instanceof int[]) {
@@ -239,6 +239,13 @@ public final class ProgramBuilder {
 		}
 		if (v instanceof Boolean) {
 			return ctx.mkBool((Boolean) v);
+		}
+		if (v instanceof Map) {
+			ArrayExpr table = ctx.mkConstArray(ctx.getIntSort(), mkValue(new int[0]));
+			for (Object key : ((Map) v).keySet()) {
+				table = ctx.mkStore(table, ctx.mkInt((Integer) key), mkValue(((Map) v).get(key)));
+			}
+			return table;
 		}
 		return ctx.mkInt(((Number) v).intValue());
 	}

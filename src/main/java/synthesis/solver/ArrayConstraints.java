@@ -29,6 +29,10 @@ public final class ArrayConstraints {
                         ctx.mkInt(0)
                 )
         );
+        for (int i = 0; i < ArrayConstraints.bound; i++) {
+            condition1 = ctx.mkAnd(condition1, ctx.mkImplies(ctx.mkLt(ctx.mkInt(i), length),
+                    ctx.mkNot(ctx.mkEq(ctx.mkSelect(array, ctx.mkInt(i)), ctx.mkInt(0)))));
+        }
         BoolExpr condition2 = ctx.mkEq(
                 ctx.mkSelect(array, length),
                 ctx.mkInt(0)

@@ -27,7 +27,7 @@ public final class SolverUtils {
         try {
             return new Context(cfg);
         } catch (Z3Exception z3e) {
-            return null;
+            throw z3e;
         }
     }
 

@@ -1,14 +1,19 @@
 package synthesis.program;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
 import synthesis.component.Add;
+import synthesis.component.HashGetOp;
+import synthesis.component.Length;
 import synthesis.component.Op;
 import synthesis.component.OpKind;
 import synthesis.component.SubOp;
@@ -51,5 +56,15 @@ public class ProgramBuilderTest {
 	public void reportsNoProgram() {
 		List<Op> ops = Arrays.<Op>asList(new Add());
 		new ProgramBuilder(new Specification(ops), examples(new int[][] {{2, 3, 6}, {4, 5, 20}})).getNodes();
+	}
+
+	// length(hash.get(h, k)) is the only program, so no input sets two copies of it apart
+	@Test
+	public void lengthOfHashRowHasNoDistinguishingInput() {
+		Map<Integer, int[]> h = new HashMap<Integer, int[]>();
+		h.put(0, new int[] {4, 5});
+		List<Op> ops = Arrays.<Op>asList(new HashGetOp(), new Length());
+		ExampleSet set = new ExampleSet(Arrays.asList("h", "k"), Arrays.asList(new IoExample(new Object[] {h, 0}, 2)));
+		assertNull(new ProgramBuilder(new Specification(ops), set).getDistinguishingInput());
 	}
 }

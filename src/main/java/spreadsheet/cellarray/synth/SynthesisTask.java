@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Set;
 
 import spreadsheet.cellarray.detection.CellArrayDetector;
-import spreadsheet.formula.ParseFormula;
 import synthesis.core.IoExample;
 import synthesis.component.Op;
 import synthesis.component.OpKind;
@@ -110,7 +109,9 @@ public final class SynthesisTask {
 	CellArrayDetector.writeLine("Specifictions:", buf);
 	for (Iterator iter = specifications.iterator(); iter.hasNext(); ) {
 	    List tokens = (List)iter.next();
-	    ParseFormula.printTokens(tokens);
+	    for (Object token : tokens)
+		CellArrayDetector.write(token + "   ", buf);
+	    CellArrayDetector.writeLine("", buf);
 	}
 	
 	// Print the generated input-output pairs.

@@ -39,4 +39,17 @@ public class ExperimentMainTest {
 		HSSFWorkbook details = new HSSFWorkbook(new FileInputStream(out + "Input1-details.xls"));
 		assertEquals("sales.xls", details.getSheetAt(2).getRow(1).getCell(1).getStringCellValue());
 	}
+
+	// each details workbook starts below its header, also when an earlier run wrote another
+	@Test
+	public void detailsOfASecondRunStartBelowTheHeader() throws Exception {
+		File in = tmp.newFolder("Input1");
+		TestBooks.write(new File(in, "sales.xls"), TestBooks.table(99));
+		for (String run : new String[] {"first", "second"}) {
+			String out = tmp.newFolder(run).getPath() + "/";
+			ExperimentMain.runExperiment(in, out, "Input1");
+			HSSFWorkbook details = new HSSFWorkbook(new FileInputStream(out + "Input1-details.xls"));
+			assertEquals("sales.xls", details.getSheetAt(2).getRow(1).getCell(1).getStringCellValue());
+		}
+	}
 }
