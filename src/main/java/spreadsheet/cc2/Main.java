@@ -92,7 +92,7 @@ public class Main {
 					
 					// remove invalid clusters
 					if (c == null) {
-						clusterList.remove(c);
+						iterator.remove();
 						continue;
 					}
 

@@ -90,7 +90,7 @@ public class MainCell {
 				
 				List gap = clusters.findGaps(cluster, originalSheet);
 				
-				for (Cluster cl : cluster) {
+				for (Cluster cl : new ArrayList<Cluster>(cluster)) {
 					if (cl == null)
 						cluster.remove(cl);
 					else{

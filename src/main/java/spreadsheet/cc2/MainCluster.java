@@ -110,7 +110,7 @@ public class MainCluster {
 				List<Cluster> groups = clusterer.group(new FormulaSimilarity((HSSFWorkbook) originalWorkBook));
 				System.out.println("---- Stage I finished ----");	
 				
-				for (Cluster cl : groups) {
+				for (Cluster cl : new ArrayList<Cluster>(groups)) {
 					if (cl == null)
 						groups.remove(cl);
 					else{

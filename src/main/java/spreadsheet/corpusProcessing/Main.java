@@ -213,7 +213,7 @@ public class Main {
 											//Process each cluster
 			                				clusterI = (Cluster)it.next();
 			                				if(clusterI==null){
-			                					clusters.remove(clusterI);
+			                					it.remove();
 											}else{
 			                					clusterI.resolveReferences(clusterI, 1);
 												clusterI.resolveCells(sheet, clusterI, 1);
