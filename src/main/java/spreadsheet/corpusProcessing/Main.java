@@ -66,13 +66,15 @@ public class Main {
 			BufferedWriter bw = new BufferedWriter(fileWriter);
 			
 			File dir;
-			String resultExcel;
+			String resultExcel, groundTruth;
 			if(System.getProperty("os.name").toLowerCase().startsWith("windows")){
 			dir= new File("D:\\快盘\\研究内容\\CellCluster\\Ours\\EUSES\\Input");
 			resultExcel = "D:\\快盘\\研究内容\\CellCluster\\Ours\\";	
+			groundTruth = "C:/Users/demo/Desktop/GroundTruth/";
 			}else{
 			dir= new File("/Users/tester/Spreadsheet/data");
 			resultExcel = "/Users/tester/Spreadsheet/Result";
+			groundTruth = "/Users/tester/Spreadsheet/GroundTruth/";
 			}
 			
 			final XlsFileFilter xlsFileFilter = new XlsFileFilter();
@@ -147,7 +149,6 @@ public class Main {
         		    		
         		    		List<CategoryStats> categories = new ArrayList<CategoryStats>();
 							
-							String groundTruth = System.getProperty("os.name").toLowerCase().startsWith("windows") ? "C:/Users/demo/Desktop/GroundTruth/" : "/Users/tester/Spreadsheet/GroundTruth/";
 							String path2 = groundTruth + "ClusterMarked_files/" + folders[i].getName() + "/" + fileName;
 							String path3 = groundTruth + "SampledFiles/" + folders[i].getName() + "/" + fileName;
 

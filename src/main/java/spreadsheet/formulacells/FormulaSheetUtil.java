@@ -11,9 +11,11 @@ import dependency.SheetCellRef;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -38,7 +40,7 @@ public final class FormulaSheetUtil {
 	public static Map formulaMap = null;
 	private static String refTrace = "";
 	// the cells whose dependencies are being collected, so that a circular reference ends
-	private static java.util.Set onPath = new java.util.HashSet();
+	private static Set onPath = new HashSet();
 
 	/**
 	 * Wraps the sheet in a GridSheet.
