@@ -1,5 +1,7 @@
 package formula.eval;
 
+import org.apache.poi.ss.usermodel.Cell;
+
 import calc.sheet.model.CellPosition;
 
 /**
@@ -172,7 +174,7 @@ public final class ExpressionEvaluator {
 		switch (this.tokenType) {
 		case 3:
 			try {
-				result = (double) Double.parseDouble(this.token);
+				result = Double.parseDouble(this.token);
 			} catch (NumberFormatException e) {
 				this.fail(0);
 			}
@@ -192,11 +194,11 @@ public final class ExpressionEvaluator {
 
 			else {
 				// a reference to a formula cell makes the expression invalid
-				if (sheet.getCells()[r][c].getCellType() == 2) {
+				if (sheet.getCells()[r][c].getCellType() == Cell.CELL_TYPE_FORMULA) {
 					this.valid = false;
 				}
-				if (this.sheet.getCells()[r][c].getValueType() == 0) {
-					result = (double) Double.parseDouble(this.sheet.getCells()[r][c].getValue());
+				if (this.sheet.getCells()[r][c].getValueType() == SheetGrid.NUMBER) {
+					result = Double.parseDouble(this.sheet.getCells()[r][c].getValue());
 					if (result != 0.) {
 						this.nonZeroRefs++;
 					}
@@ -242,9 +244,9 @@ public final class ExpressionEvaluator {
 	}
 
 	// This method reports an error by throwing it
-	private void fail(int function) {
+	private void fail(int errorIndex) {
 		valid = false;
-		throwUnchecked(new Exception(ERROR_MESSAGES[function]));
+		throwUnchecked(new Exception(ERROR_MESSAGES[errorIndex]));
 	}
 
 	// Throws a checked exception without declaring it

@@ -1,5 +1,7 @@
 package formula.eval;
 
+import org.apache.poi.ss.usermodel.Cell;
+
 import calc.sheet.model.CellPosition;
 
 /**
@@ -65,7 +67,7 @@ public final class FunctionEvaluator {
 				if (s.split(":").length == 1) {
 					eval = new ExpressionEvaluator(this.sheet, this.origin);
 					count++;
-					temp = (double) eval.evaluate(s.split(":")[0]);
+					temp = eval.evaluate(s.split(":")[0]);
 					if (!eval.valid) {
 						this.valid = false;
 					}
@@ -102,12 +104,12 @@ public final class FunctionEvaluator {
 								break;
 							}
 							// a formula cell in the range makes the function invalid
-							if (sheet.getCells()[r][c].getCellType() == 2) {
+							if (sheet.getCells()[r][c].getCellType() == Cell.CELL_TYPE_FORMULA) {
 								this.valid = false;
 							}
-							if (sheet.getCells()[r][c].getValueType() == 0) {
+							if (sheet.getCells()[r][c].getValueType() == SheetGrid.NUMBER) {
 								count++;
-								temp = (double) Double.parseDouble(sheet
+								temp = Double.parseDouble(sheet
 										.getCells()[r][c].getValue());
 								if (temp != 0.) {
 									this.nonZeroRefs++;

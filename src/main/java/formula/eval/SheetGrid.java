@@ -11,7 +11,7 @@ import calc.sheet.model.SheetCell;
  */
 public final class SheetGrid {
 	// Value types stored in the cells
-	private static final int NUMBER = 0;
+	static final int NUMBER = 0;
 	private static final int LABEL = 1;
 	private static final int BOOL = 2;
 
@@ -50,19 +50,19 @@ public final class SheetGrid {
 					if (cell != null) {						
                         this.cells[i][j].setCellType(cell.getCellType());
 						switch (cell.getCellType()) {
-						case 0://Cell.CELL_TYPE_NUMERIC:
+						case Cell.CELL_TYPE_NUMERIC:
 							this.cells[i][j].setValue(
 									cell.getNumericCellValue() + "");
 							this.cells[i][j].setValueType(NUMBER);
 							break;
-						case 1://Cell.CELL_TYPE_STRING:							
+						case Cell.CELL_TYPE_STRING:							
 							this.cells[i][j].setValue(
 									cell.getStringCellValue());
 							if (cell.getStringCellValue().length() > 0) {
 								this.cells[i][j].setValueType(LABEL);
 							}
 							break;
-						case 2://Cell.CELL_TYPE_FORMULA:
+						case Cell.CELL_TYPE_FORMULA:
 							this.cells[i][j].setFormula(cell.getCellFormula());
 							
 								try {
@@ -89,7 +89,7 @@ public final class SheetGrid {
 								}
 							
 							break;
-						case 4://Cell.CELL_TYPE_BOOLEAN:
+						case Cell.CELL_TYPE_BOOLEAN:
 							if (cell.getBooleanCellValue())
 								this.cells[i][j]
 										.setValue("true");

@@ -5,13 +5,13 @@ package spreadsheet.cellarray;
  */
 public final class CellArrayInfo {
     /**
-     * A string representation of its location.
+     * The name of the workbook file.
      */
-    public String label = null;
+    public String fileName = null;
     /**
-     * The formula of the discovered cell array.
+     * The name of the sheet.
      */ 
-    public String formula = null;
+    public String sheetName = null;
     /**
      * The cell range of the cell array.
      */
@@ -27,7 +27,7 @@ public final class CellArrayInfo {
     /**
      * Number of cells that the formula does not reproduce.
      */
-    public int matchCount = 0;
+    public int unmatchedCount = 0;
     /**
      * How much the formula covers the cell array.
      */

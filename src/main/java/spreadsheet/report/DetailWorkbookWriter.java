@@ -17,15 +17,15 @@ import spreadsheet.cellarray.CellArrayInfo;
 public class DetailWorkbookWriter
 {
 	// Column indices for all detail sheets
-	private static int colUnused = 0;
+	private static int colExperiment = 0;
 	private static int colFileName = 1;
 	private static int colSheetName = 2;
 	// Metric columns
-	private static int colType = 3;
-	private static int colFlagA = 4;
-	private static int colFlagB = 6;
-	private static int colValue = 8;
-	private static int colGrade = 10;
+	private static int colSpan = 3;
+	private static int colUnique = 4;
+	private static int colForced = 6;
+	private static int colUnmatchedCells = 8;
+	private static int colCoverage = 10;
 
 	// Keep track of rows per sheet
 	private static int nextRowSheet0 = 1;
@@ -117,27 +117,27 @@ public class DetailWorkbookWriter
 					row = sheet.createRow( nextRowSheet6++ );
 				}
 
-				row.createCell( colUnused ).setCellValue( fileName );
-				row.createCell( colFileName ).setCellValue( cellArrayInfo.label );
-				row.createCell( colSheetName ).setCellValue( cellArrayInfo.formula );
-				row.createCell( colType ).setCellValue( cellArrayInfo.span.toString() );
+				row.createCell( colExperiment ).setCellValue( fileName );
+				row.createCell( colFileName ).setCellValue( cellArrayInfo.fileName );
+				row.createCell( colSheetName ).setCellValue( cellArrayInfo.sheetName );
+				row.createCell( colSpan ).setCellValue( cellArrayInfo.span.toString() );
 
 				if( cellArrayInfo.unique )
 				{
-					row.createCell( colFlagA ).setCellValue( 1 );
+					row.createCell( colUnique ).setCellValue( 1 );
 				}
 
 				if( cellArrayInfo.forced )
 				{
-					row.createCell( colFlagB ).setCellValue( 1 );
+					row.createCell( colForced ).setCellValue( 1 );
 				}
 
-				if( cellArrayInfo.matchCount != 0 )
+				if( cellArrayInfo.unmatchedCount != 0 )
 				{
-					row.createCell( colValue ).setCellValue( cellArrayInfo.matchCount );
+					row.createCell( colUnmatchedCells ).setCellValue( cellArrayInfo.unmatchedCount );
 				}
 
-				row.createCell( colGrade ).setCellValue( cellArrayInfo.coverage );
+				row.createCell( colCoverage ).setCellValue( cellArrayInfo.coverage );
 
 			}
 

@@ -103,7 +103,7 @@ public class CellArrayDetector
       Iterator cellItr = row.cellIterator();
       while (cellItr.hasNext()) {
         Cell cell = (Cell)cellItr.next();
-        if ((cell == null) || (cell.getCellType() != 2)) continue;
+        if ((cell == null) || (cell.getCellType() != Cell.CELL_TYPE_FORMULA)) continue;
         n++;
       }
     }
@@ -150,13 +150,10 @@ public class CellArrayDetector
     task.setConstants(collectInputs(sheet, span));
     task.setPairs(buildInputOutputPairs(sheet, span));
 
-    CellSpan caSpan = span;
-    GridSheet spreadsheet = sheet;
-
-    Set inputs = collectInputs(spreadsheet, caSpan);
+    Set inputs = collectInputs(sheet, span);
 
     List components = new ArrayList();
-    List formulas = collectFormulas(spreadsheet, caSpan);
+    List formulas = collectFormulas(sheet, span);
     int maxSumArity = 0;
     int n_add = 0;
     for (List formula : (List<List>) formulas) {
@@ -229,7 +226,7 @@ public class CellArrayDetector
         cell = array[i][j];
         if (cell == null)
           continue;
-        if (cell.getCellType() == 2) {
+        if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
           formulas.add(ParseFormula.tokenize(i + 1, j + 1, cell.getCellFormula()));
         }
       }
@@ -239,7 +236,7 @@ public class CellArrayDetector
         cell = array[i][j];
         if (cell == null)
           continue;
-        if (cell.getCellType() == 2) {
+        if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
           formulas.add(ParseFormula.tokenize(i + 1, j + 1, cell.getCellFormula()));
         }
       }
@@ -307,7 +304,7 @@ public class CellArrayDetector
 
     Node[] nodes = ob.getNodes();
     Node n = nodes[(nodes.length - 1)];
-    int rootIndex = ((Integer)n.children[0]).intValue();
+    int rootIndex = n.children[0];
 
     return renderExpression(span, rootIndex, nodes, inputs, isRelative);
   }
@@ -316,7 +313,7 @@ public class CellArrayDetector
   {
     Node n = nodes[rootIndex];
     if (n.kind == NodeKind.INPUT) {
-      int inputId = ((Integer)n.children[0]).intValue();
+      int inputId = n.children[0];
       CellRef[] array = (CellRef[])inputs.toArray(new CellRef[0]);
       if (isRelative) {
         int i = 0; int j = 0;
@@ -335,7 +332,7 @@ public class CellArrayDetector
         return n.value + "";
       String[] strs = new String[n.children.length];
       for (int i = 0; i < n.children.length; i++) {
-        strs[i] = renderExpression(span, ((Integer)n.children[i]).intValue(), nodes, inputs, isRelative);
+        strs[i] = renderExpression(span, n.children[i], nodes, inputs, isRelative);
       }
 
       return "(" + n.op.format(strs) + ")";
@@ -484,8 +481,8 @@ public class CellArrayDetector
 
   public static CellRef parseCellReference(int formulaCell_i, int formulaCell_j, String s)
   {
-    boolean rowIdAbsolute = true;
-    boolean colIdAbsolute = true;
+    boolean rowRelative = true;
+    boolean columnRelative = true;
 
     int i = 0;
     String columnLetters;
@@ -493,7 +490,7 @@ public class CellArrayDetector
       i = 1;
       while ((i < s.length()) && (isUpperLetter(s.charAt(i)))) i++;
       columnLetters = s.substring(1, i);
-      colIdAbsolute = false;
+      columnRelative = false;
     } else {
       i = 0;
       while ((i < s.length()) && (isUpperLetter(s.charAt(i)))) i++;
@@ -502,7 +499,7 @@ public class CellArrayDetector
 
     String rowDigits;
     if (s.charAt(i) == '$') {
-      rowIdAbsolute = false; int j = i + 1;
+      rowRelative = false; int j = i + 1;
       do i++; while ((i < s.length()) && (isDigit(s.charAt(i))));
       rowDigits = s.substring(j, i);
     } else {
@@ -522,9 +519,9 @@ public class CellArrayDetector
     ref.originRow = formulaCell_i;
     ref.originColumn = formulaCell_j;
     ref.row = r;
-    ref.rowRelative = rowIdAbsolute;
+    ref.rowRelative = rowRelative;
     ref.column = c;
-    ref.columnRelative = colIdAbsolute;
+    ref.columnRelative = columnRelative;
     // a single-cell reference (ranges are expanded into these)
     ref.isCellRef = true;
     ref.startRow = ref.endRow = r;
@@ -655,7 +652,7 @@ public class CellArrayDetector
   }
 
   public static double cellNumericValue(Cell cell) {
-    if ((cell != null) && (cell.getCellType() == 1))
+    if ((cell != null) && (cell.getCellType() == Cell.CELL_TYPE_STRING))
     {
       if (cell.getStringCellValue().trim().equals("-")) {
         return 0;
@@ -676,14 +673,14 @@ public class CellArrayDetector
       int i = span.line;
       for (int j = span.start; j <= span.end; j++) {
         cell = array[i][j];
-        if ((cell == null) || (cell.getCellType() != 2))
+        if ((cell == null) || (cell.getCellType() != Cell.CELL_TYPE_FORMULA))
           return true;
       }
     } else {
       int j = span.line;
       for (int i = span.start; i <= span.end; i++) {
         cell = array[i][j];
-        if ((cell == null) || (cell.getCellType() != 2))
+        if ((cell == null) || (cell.getCellType() != Cell.CELL_TYPE_FORMULA))
           return true;
       }
     }
@@ -739,7 +736,7 @@ public class CellArrayDetector
     Stack nodeStack = new Stack();
     for (Object token : formula) {
       if ((token instanceof CellRef)) {
-        RealExpr numeral = (RealExpr)varMap.get((CellRef)token);
+        RealExpr numeral = (RealExpr)varMap.get(token);
         nodeStack.push(numeral);
       }
       else if ((token instanceof Double)) {
@@ -801,7 +798,7 @@ public class CellArrayDetector
     Stack nodeStack = new Stack();
     for (Object token : formula) {
       if ((token instanceof CellRef)) {
-        IntExpr numeral = (IntExpr)varMap.get((CellRef)token);
+        IntExpr numeral = (IntExpr)varMap.get(token);
         nodeStack.push(numeral);
       }
       else if ((token instanceof Double)) {
@@ -884,7 +881,7 @@ public class CellArrayDetector
         nodeStack.push(Double.valueOf(result));
       }
       else if ((token instanceof Double)) {
-        nodeStack.push((Double)token);
+        nodeStack.push(token);
       }
       else if ((token instanceof FormulaCall)) {
         FormulaCall call = (FormulaCall)token;
@@ -942,12 +939,12 @@ public class CellArrayDetector
     try{result = (Double)nodeStack.pop();}
     catch(Exception e){result=0.0;}
     
-    Double t2=0.0;
-    try{t2=cellNumericValue(cell);}
+    Double cellValue=0.0;
+    try{cellValue=cellNumericValue(cell);}
     catch(Exception e){}
 
-    double tolerance = result.doubleValue() - t2.doubleValue();
-    if ((tolerance > -0.01D) && (tolerance < 0.01D)) {
+    double difference = result.doubleValue() - cellValue.doubleValue();
+    if ((difference > -0.01D) && (difference < 0.01D)) {
       return false;
     }
 
@@ -960,7 +957,7 @@ public class CellArrayDetector
 
     Node[] nodes = ob.getNodes();
     Node n = nodes[(nodes.length - 1)];
-    Integer rootIndex = (Integer)n.children[0];
+    Integer rootIndex = n.children[0];
 
     String[] varStr = new String[examples.variables.size()];
     for (int i = 0; i < examples.variables.size(); i++)
@@ -983,7 +980,7 @@ public class CellArrayDetector
   {
     Node n = nodes[rootIndex];
     if (n.kind == NodeKind.INPUT) {
-      int inputId = ((Integer)n.children[0]).intValue();
+      int inputId = n.children[0];
       return varStr[inputId];
     }
 
@@ -992,7 +989,7 @@ public class CellArrayDetector
         return n.value + "";
       String[] strs = new String[n.children.length];
       for (int i = 0; i < n.children.length; i++) {
-        strs[i] = renderFormula(((Integer)n.children[i]).intValue(), nodes, varStr);
+        strs[i] = renderFormula(n.children[i], nodes, varStr);
       }
       return "(" + n.op.format(strs) + ")";
     }

@@ -30,8 +30,8 @@ public final class CellArrayDetector2 {
     DataRegionFinder dataFinder = new DataRegionFinder(sheet);
     List dataRegions = dataFinder.findRegions();
     List spans = new ArrayList();
-    for (Iterator iDtR = dataRegions.iterator(); iDtR.hasNext();) {
-      DataRegion region = (DataRegion) iDtR.next();
+    for (Iterator iRegion = dataRegions.iterator(); iRegion.hasNext();) {
+      DataRegion region = (DataRegion) iRegion.next();
       List regSpans = new ArrayList();
       List horSpans = regionSearcher.findHorizontalSpans(region);
       List verSpans = regionSearcher.findVerticalSpans(region);
@@ -49,24 +49,24 @@ public final class CellArrayDetector2 {
   public final List filterAmbiguous(List regions) {
     List ambig = new ArrayList();
     for (Iterator iSpan = regions.iterator(); iSpan.hasNext();) {
-      CellSpan axran = (CellSpan) iSpan.next();
-      boolean ambiguous = CellArrayDetector.isIncomplete(sheet, axran);
+      CellSpan span = (CellSpan) iSpan.next();
+      boolean ambiguous = CellArrayDetector.isIncomplete(sheet, span);
       if (ambiguous) {
-        ambig.add(axran);
+        ambig.add(span);
         continue;
       }
       List formulas;
-      if ((formulas = CellArrayDetector.collectFormulas(sheet, axran)).size() > 1) {
-        boolean formater = false;
+      if ((formulas = CellArrayDetector.collectFormulas(sheet, span)).size() > 1) {
+        boolean mismatchFound = false;
         List first = (List) formulas.get(0);
         for (int i0 = 1; i0 < formulas.size(); ++i0) {
           if (!CellArrayDetector.sameReferences(first, (List) formulas.get(i0))) {
-            formater = true;
+            mismatchFound = true;
             break;
           }
         }
-        if (formater) {
-          ambig.add(axran);
+        if (mismatchFound) {
+          ambig.add(span);
         }
       }
     }
@@ -76,10 +76,10 @@ public final class CellArrayDetector2 {
   public final List filterDirect(List regions) {
     List direct = new ArrayList();
     for (Iterator iSpan = regions.iterator(); iSpan.hasNext();) {
-      CellSpan axran = (CellSpan) iSpan.next();
-      boolean incomp = CellArrayDetector.isIncomplete(sheet, axran);
+      CellSpan span = (CellSpan) iSpan.next();
+      boolean incomp = CellArrayDetector.isIncomplete(sheet, span);
       if (incomp) {
-        direct.add(axran);
+        direct.add(span);
       }
     }
     return direct;
@@ -88,19 +88,19 @@ public final class CellArrayDetector2 {
   public final List filterMismatched(List regions) {
     List mismatch = new ArrayList();
     for (Iterator iSpan = regions.iterator(); iSpan.hasNext();) {
-      CellSpan axran = (CellSpan) iSpan.next();
+      CellSpan span = (CellSpan) iSpan.next();
       List formulas;
-      if ((formulas = CellArrayDetector.collectFormulas(sheet, axran)).size() > 1) {
-        boolean formater = false;
+      if ((formulas = CellArrayDetector.collectFormulas(sheet, span)).size() > 1) {
+        boolean mismatchFound = false;
         List first = (List) formulas.get(0);
         for (int i0 = 1; i0 < formulas.size(); ++i0) {
           if (!CellArrayDetector.sameReferences(first, (List) formulas.get(i0))) {
-            formater = true;
+            mismatchFound = true;
             break;
           }
         }
-        if (formater) {
-          mismatch.add(axran);
+        if (mismatchFound) {
+          mismatch.add(span);
         }
       }
     }
@@ -130,15 +130,15 @@ public final class CellArrayDetector2 {
     styleGreen2.setFillForegroundColor(IndexedColors.LIGHT_GREEN.getIndex());
     styleGreen2.setFillPattern(CellStyle.SOLID_FOREGROUND);
     for (Iterator iSpan = spans.iterator(); iSpan.hasNext();) {
-      CellSpan axran = (CellSpan) iSpan.next();
-      for (int hv = axran.start; hv <= axran.end; ++hv) {
-        if (axran.horizontal) {
-          Cell cell = sheet.getCells()[axran.line][hv];
+      CellSpan span = (CellSpan) iSpan.next();
+      for (int hv = span.start; hv <= span.end; ++hv) {
+        if (span.horizontal) {
+          Cell cell = sheet.getCells()[span.line][hv];
           if (cell != null) {
             cell.setCellStyle(styleGreen1);
           }
         } else {
-          Cell cell = sheet.getCells()[hv][axran.line];
+          Cell cell = sheet.getCells()[hv][span.line];
           if (cell != null) {
             cell.setCellStyle(styleGreen2);
           }
@@ -150,14 +150,14 @@ public final class CellArrayDetector2 {
   private void trimRegions(List spans) {
     // Drop spans with unsupported formulas or cells that cannot be evaluated
     for (int i0 = 0; i0 < spans.size(); ++i0) {
-      CellSpan axran = (CellSpan) spans.get(i0);
+      CellSpan span = (CellSpan) spans.get(i0);
       boolean hasError = false;
-      for (int end = axran.start; end <= axran.end; ++end) {
+      for (int k = span.start; k <= span.end; ++k) {
         Cell cell;
-        if (axran.horizontal) {
-          cell = sheet.getCells()[axran.line][end];
+        if (span.horizontal) {
+          cell = sheet.getCells()[span.line][k];
         } else {
-          cell = sheet.getCells()[end][axran.line];
+          cell = sheet.getCells()[k][span.line];
         }
         hasError = false;
         if (cell != null && cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
@@ -167,7 +167,7 @@ public final class CellArrayDetector2 {
           }
         }
         try {
-          Set inputs = CellArrayDetector.collectInputs(sheet, axran);
+          Set inputs = CellArrayDetector.collectInputs(sheet, span);
           for (Iterator iIn = inputs.iterator(); iIn.hasNext();) {
             CellRef in = (CellRef) iIn.next();
             CellArrayDetector.evaluateInput(sheet, in, cell.getRowIndex(), cell.getColumnIndex());
@@ -177,7 +177,7 @@ public final class CellArrayDetector2 {
           hasError = true;
         }
         if (hasError) {
-          spans.remove(axran);
+          spans.remove(span);
           --i0;
           break;
         }
@@ -185,29 +185,29 @@ public final class CellArrayDetector2 {
     }
     // Trim blank cells from both ends of each span
     for (int i0 = 0; i0 < spans.size(); ++i0) {
-      CellSpan axran = (CellSpan) spans.get(i0);
-      for (int st = axran.start; st <= axran.end; ++st) {
+      CellSpan span = (CellSpan) spans.get(i0);
+      for (int st = span.start; st <= span.end; ++st) {
         Cell cell;
-        if (axran.horizontal) {
-          cell = sheet.getCells()[axran.line][st];
+        if (span.horizontal) {
+          cell = sheet.getCells()[span.line][st];
         } else {
-          cell = sheet.getCells()[st][axran.line];
+          cell = sheet.getCells()[st][span.line];
         }
         if (cell == null || cell.getCellType() == Cell.CELL_TYPE_BLANK) {
-          axran.start = st + 1;
+          span.start = st + 1;
         } else {
           break;
         }
       }
-      for (int en = axran.end; en >= axran.start; --en) {
+      for (int en = span.end; en >= span.start; --en) {
         Cell cell;
-        if (axran.horizontal) {
-          cell = sheet.getCells()[axran.line][en];
+        if (span.horizontal) {
+          cell = sheet.getCells()[span.line][en];
         } else {
-          cell = sheet.getCells()[en][axran.line];
+          cell = sheet.getCells()[en][span.line];
         }
         if (cell == null || cell.getCellType() == Cell.CELL_TYPE_BLANK) {
-          axran.end = en - 1;
+          span.end = en - 1;
         } else {
           break;
         }
@@ -215,8 +215,8 @@ public final class CellArrayDetector2 {
     }
     // Drop spans reduced to a single cell
     for (int i0 = 0; i0 < spans.size(); ++i0) {
-      CellSpan axran = (CellSpan) spans.get(i0);
-      if (axran.start == axran.end) {
+      CellSpan span = (CellSpan) spans.get(i0);
+      if (span.start == span.end) {
         spans.remove(i0);
         --i0;
       }

@@ -124,8 +124,8 @@ public class ExperimentMain {
 				Synthesizer synthesizer = new Synthesizer(gridSheet);
 				for (Iterator iterator = disSpans.iterator(); iterator.hasNext();) {
 					CellArrayInfo info = new CellArrayInfo();
-			 		info.label = file.getName();
-			 		info.formula = sheet.getSheetName();
+			 		info.fileName = file.getName();
+			 		info.sheetName = sheet.getSheetName();
 					CellSpan span = (CellSpan)iterator.next();
 					info.span = span;
 					info.unique = (uniqueSpans.indexOf(span)>=0);

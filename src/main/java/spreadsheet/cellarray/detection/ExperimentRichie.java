@@ -59,10 +59,10 @@ public class ExperimentRichie {
 			
 			long start = System.currentTimeMillis();
 			
-			ArrayList synsheet;
-			if((synsheet = runExperiment(excel, shname)).size() > 0) {
+			ArrayList badCells;
+			if((badCells = runExperiment(excel, shname)).size() > 0) {
 				String oulist = "";
-				for(String str : (ArrayList<String>) synsheet) {
+				for(String str : (ArrayList<String>) badCells) {
 					oulist += str + ", ";
 				}
 				oulist = oulist.substring(0, oulist.length() - 2);
@@ -87,7 +87,7 @@ public class ExperimentRichie {
 				} else {
 					strSpan = "[" + span.start + ", " + span.line + "]-[" + span.end + ", " + span.line + "]";
 				}
-				recList.add(strSpan + " # " + cellRec.matchCount + " # " + cellRec.coverage);
+				recList.add(strSpan + " # " + cellRec.unmatchedCount + " # " + cellRec.coverage);
 				
 			}
 			
@@ -111,7 +111,7 @@ public class ExperimentRichie {
 	@SneakyThrows
 	private static ArrayList runExperiment(File excelBook, String shName) {
 		
-		ArrayList synsheet = new ArrayList();
+		ArrayList badCells = new ArrayList();
 		
 		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(excelBook));
 		HSSFSheet sheet = book.getSheet(shName);
@@ -128,8 +128,8 @@ public class ExperimentRichie {
 		
 		for(Iterator iterator = disSpans.iterator(); iterator.hasNext(); ) {
 			CellArrayInfo info = new CellArrayInfo();
-			info.label = excelBook.getName();
-			info.formula = sheet.getSheetName();
+			info.fileName = excelBook.getName();
+			info.sheetName = sheet.getSheetName();
 			CellSpan span = (CellSpan)iterator.next();
 			info.span = span;
 			info.unique = (uniqueSpans.indexOf(span)>=0);
@@ -139,7 +139,7 @@ public class ExperimentRichie {
 			
 			ArrayList tmpList;
 			if((tmpList = synthesizer.synthesize(info, result)) != null) {
-				synsheet.addAll(tmpList);
+				badCells.addAll(tmpList);
 			}
 			
 		}
@@ -148,6 +148,6 @@ public class ExperimentRichie {
 		book.write(out);
 		out.close();
 		
-		return synsheet;
+		return badCells;
 	}
 }

@@ -57,13 +57,13 @@ public class SpreadsheetMain {
 
         Synthesizer synthesizer = new Synthesizer(grid);
         for (Iterator iSpan = ambig.iterator(); iSpan.hasNext();) {
-          CellSpan axran = (CellSpan) iSpan.next();
+          CellSpan span = (CellSpan) iSpan.next();
           CellArrayInfo ai = new CellArrayInfo();
-          ai.label = in.getName();
-          ai.formula = sh.getSheetName();
-          ai.span = axran;
-          ai.unique = uniq.indexOf(axran) >= 0;
-          ai.forced = frcd.indexOf(axran) >= 0;
+          ai.fileName = in.getName();
+          ai.sheetName = sh.getSheetName();
+          ai.span = span;
+          ai.unique = uniq.indexOf(span) >= 0;
+          ai.forced = frcd.indexOf(span) >= 0;
           results.add(ai);
           synthesizer.synthesize(ai, wr);
         }

@@ -176,7 +176,7 @@ public final class CellHighlighter {
 	// Print the coverage of the detected formula.
 	float size = span.end - span.start + 1;
 	float diff = size - badCells.size();
-	cellArrayInfo.matchCount = badCells.size();
+	cellArrayInfo.unmatchedCount = badCells.size();
 	cellArrayInfo.coverage = diff / size;
 	if ((diff / size) >= 1.0) {
 	    Statistics.fullCoverageCount++;
