@@ -81,14 +81,14 @@ public class MainCell {
 				// cell cluster
 				Map formulaMap = FormulaSheetUtil.formulaMap;
 				
-				CellGrouper clusters = new CellGrouper(formulaMap);
+				CellGrouper grouper = new CellGrouper(formulaMap);
 				
 				List<Cluster> cluster = new ArrayList<Cluster>();
 				List<Cluster> finalCluster = new ArrayList<Cluster>();
 				
-				cluster = clusters.group(new FormulaSimilarity((HSSFWorkbook) originalWorkBook));
+				cluster = grouper.group(new FormulaSimilarity((HSSFWorkbook) originalWorkBook));
 				
-				List gap = clusters.findGaps(cluster, originalSheet);
+				List gap = grouper.findGaps(cluster, originalSheet);
 				
 				for (Cluster cl : new ArrayList<Cluster>(cluster)) {
 					if (cl == null)

@@ -65,10 +65,10 @@ public final class PairScorer {
     /**
      * Classify the cells
      * 
-     * @return the references found in the results
+     * @return the references found in the ground truth
      */
     public List classifyCells(final CategoryStats stat1, final CategoryStats stat2,
-            final CategoryStats stat3, final List referenceList, final List results) {
+            final CategoryStats stat3, final List referenceList, final List groundTruth) {
         reset();
         List cellHits = new ArrayList();
         for (final Object reference2 : referenceList) {
@@ -97,7 +97,7 @@ public final class PairScorer {
             if (cellLocation.inCategory6) {
                 categoryHits[6]++;
             }
-            if (results.contains(reference)) {
+            if (groundTruth.contains(reference)) {
                 hits++;
                 stat1.addToSums(categoryHits);
                 stat2.addToSums(categoryHits);
@@ -111,7 +111,7 @@ public final class PairScorer {
             stat2.addToCounts(categoryHits);
             stat3.addToCounts(categoryHits);
         }
-        extras = results.size() - hits;
+        extras = groundTruth.size() - hits;
         stat2.matches += hits;
         stat2.extras += extras;
         stat2.misses += misses;
@@ -127,12 +127,12 @@ public final class PairScorer {
     /**
      * Counts the matched cells
      */
-    public void countMatches(final List results,
+    public void countMatches(final List groundTruth,
             final List referenceList) {
         reset();
         for (final Object reference2 : referenceList) {
             CellLocation cellLocation = (CellLocation)reference2;
-            if (results.contains(cellLocation.getReference())) {
+            if (groundTruth.contains(cellLocation.getReference())) {
                 matchCount++;
             }
         }

@@ -60,7 +60,6 @@ public final class ColorCommentReader {
 		}
 
 		this.colorGroups = tempColorGroups;
-		this.commentedCells = this.commentedCells;
 	}
 
 	public final List getColorGroups() {

@@ -30,15 +30,13 @@ public final class GroundTruthReader {
 					Cell cell = (Cell) cellIter.next();
 					if (cell.getCellComment() != null) {
 						CellLocation cellLocation;
-						// cell type 0 is numeric
-						if (cell.getCellType() == 0) {
+						if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 							cellLocation = new CellLocation(new CellReference(cell));
 							cellLocation.isNumeric = true;
 							this.entries.add(cellLocation);
 						}
 
-						// cell type 2 is formula
-						if (cell.getCellType() == 2) {
+						if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
 							cellLocation = new CellLocation(new CellReference(cell));
 							cellLocation.isFormula = true;
 							this.entries.add(cellLocation);

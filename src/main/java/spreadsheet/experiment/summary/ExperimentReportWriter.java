@@ -86,9 +86,7 @@ public final class ExperimentReportWriter
             {
                 for (ScoreCounter score : scoreCounters)
                 {
-                    final String gtName = score.name;
-
-                    currentRow.createCell(++columnIndex).setCellValue(gtName);
+                    currentRow.createCell(++columnIndex).setCellValue(score.name);
                     currentRow.createCell(++columnIndex)
                             .setCellValue("Cluster size");
                     currentRow.createCell(++columnIndex)
@@ -194,10 +192,8 @@ public final class ExperimentReportWriter
                 {
                     for (ScoreCounter score : scores)
                     {
-                        final String gtName = score.name;
-
                         currentRow.createCell(++columnIndex)
-                                .setCellValue(gtName);
+                                .setCellValue(score.name);
                         currentRow.createCell(++columnIndex)
                                 .setCellValue(score.count);
                         currentRow.createCell(++columnIndex)

@@ -35,7 +35,7 @@ public class ExperimentReportWriterTest {
 		for (org.apache.poi.ss.usermodel.Cell h : sheet.getRow(0)) {
 			if (h.getStringCellValue().equals(header) && n-- == 0) {
 				org.apache.poi.ss.usermodel.Cell c = sheet.getRow(row).getCell(h.getColumnIndex());
-				return c.getCellType() == 1 ? c.getStringCellValue() : (Object) c.getNumericCellValue();
+				return c.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_STRING ? c.getStringCellValue() : (Object) c.getNumericCellValue();
 			}
 		}
 		return null;
