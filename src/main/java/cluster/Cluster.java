@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellReference;
 
 import stats.ClusterStats;
@@ -172,7 +171,7 @@ public final class Cluster {
 			CellReference ref = new CellReference(name);
 			Short column = ref.getCol();
 			int row = ref.getRow();
-			key.add(((Row)sheet.getRow(row)).getCell(column));
+			key.add(sheet.getRow(row).getCell(column));
 		}
 		
 		this.cells = key;

@@ -98,8 +98,7 @@ public class SheetAnalyzer {
 		
 		/*project onto the row histogram and average over the rows*/
 		RealMatrix normalized_jac = null;
-		RealMatrix at = (a.transpose());
-		normalized_jac = at.multiply(rm);
+		normalized_jac = a.transpose().multiply(rm);
 		normalized_jac = normalized_jac.scalarMultiply((double)1/rm.getRowDimension());
 		return normalized_jac;
 	}
@@ -162,11 +161,11 @@ public class SheetAnalyzer {
 				CellReference m_r = (CellReference) referenceList.get(row);
 				Cell cell = (Cell) cellList.get(row);
 				Cluster m_cs = new Cluster(m_r.formatAsString());
-				boolean res1 = canAttach(m_c, m_r, cell);
+				boolean attachable = canAttach(m_c, m_r, cell);
 				boolean flag = false;
-				if (res1){
+				if (attachable){
 					if(isCloseToMinimum(val, m_c, correlations, threshold)){
-						flag = cell.getCellType() == 0 && SheetAnalyzer.isOutsideBounds(cell, m_c.getFirstCells()) && !this.matchesFormula(cell, m_c.getFirstCells()) ? false : true;
+						flag = cell.getCellType() == Cell.CELL_TYPE_NUMERIC && SheetAnalyzer.isOutsideBounds(cell, m_c.getFirstCells()) && !this.matchesFormula(cell, m_c.getFirstCells()) ? false : true;
 					}
 				}
 				
@@ -185,7 +184,7 @@ public class SheetAnalyzer {
 	/*Check that the score is not too far below the lowest score of the cluster's sample references
 	 * 
 	 * */
-	private boolean isCloseToMinimum(double val, Cluster m_c, RealMatrix tfMatrix, double threshold){
+	private boolean isCloseToMinimum(double val, Cluster m_c, RealMatrix correlations, double threshold){
 		boolean retVal = true;
 		List prev = new ArrayList();
 		//determine if cell is close enough to cluster avg to attach.
@@ -193,7 +192,7 @@ public class SheetAnalyzer {
 		while(j.hasNext()){
 			//get the score of each sample reference for this cluster
 			CellReference k = (CellReference)j.next();
-			prev.add(tfMatrix.getEntry(referenceList.indexOf(k), clusters.indexOf(m_c)));
+			prev.add(correlations.getEntry(referenceList.indexOf(k), clusters.indexOf(m_c)));
 		}
 		double[] prevArray = ArrayUtils.toPrimitive((Double[]) prev.toArray(new Double[prev.size()]));
 		Min min_v = new Min();
@@ -315,11 +314,11 @@ public class SheetAnalyzer {
 			Cell m_c = (Cell) it.next();
 			if (m_c.getCellType()== Cell.CELL_TYPE_FORMULA){
 				String m_s= m_c.getCellFormula().toUpperCase();
-				boolean res3 = !(m_s.contains("$") || m_s.contains("!") 
+				boolean evaluable = !(m_s.contains("$") || m_s.contains("!") 
 						|| m_s.contains("IF(") || m_s.contains("LOOKUP") 
 						|| m_s.contains("ROUND") || m_s.contains("PRODUCT"));
 				try{
-					if(res3 ==false)
+					if(evaluable ==false)
 					{
 						retVal= true;
 						break;
@@ -329,13 +328,13 @@ public class SheetAnalyzer {
 						double test = ev.evaluate(new FormulaParser(new CellPosition(m_c.getRowIndex(), m_c.getColumnIndex()), 
 								m_c.getCellFormula()).parse());
 						if(ev.valid && ev.nonZeroRefs!=0){
-							double diff = cell.getNumericCellValue();
-							double res = Math.abs(diff-test);
+							double value = cell.getNumericCellValue();
+							double res = Math.abs(value-test);
 							if(res < .001){
 								retVal=true;
 								break;
-							} else if(Math.abs(test)>= Math.abs(diff)*.95
-									&& Math.abs(test)<= Math.abs(diff)*1.05){
+							} else if(Math.abs(test)>= Math.abs(value)*.95
+									&& Math.abs(test)<= Math.abs(value)*1.05){
 								retVal=true;
 								break;
 							}
@@ -389,16 +388,15 @@ public class SheetAnalyzer {
 	
 	public static void printMethods(Map compToIL, Program program) {
 		
-		for (Node node : (List<Node>) program.nodes) {
+		for (Node node : program.nodes) {
 			
 			Signature mcomp = (Signature) compToIL.get(node);
 			StatementMapper ecomp = new StatementMapper(mcomp, node);
 			
 			
-			StatementMapper in = ecomp;
 			String name = node.name;
 			
-			Statement[] instructions = in.mapStatements();
+			Statement[] instructions = ecomp.mapStatements();
 			String[] fstatements = new String[instructions.length];
 
 			for(int i = 0; i < instructions.length; i++){
@@ -409,8 +407,7 @@ public class SheetAnalyzer {
 				} else if (kind == StatementKind.INPUT) {
 					fstatements[i] = "o" + i + " = input." + instr.args[0];
 				} else if (kind == StatementKind.COMPONENT) {
-					String mcomment = formatStatement(instr.op, instr.args, instr.immediate);
-					fstatements[i] = "o" + i + " = " + mcomment;
+					fstatements[i] = "o" + i + " = " + formatStatement(instr.op, instr.args, instr.immediate);
 				} else if (kind == StatementKind.STATE_SET) {
 					fstatements[i] = "state." + instr.args[0] + " = o" + instr.args[1];
 				} else if (kind == StatementKind.OUTPUT) {

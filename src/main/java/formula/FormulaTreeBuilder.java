@@ -61,7 +61,7 @@ public final class FormulaTreeBuilder {
                     ptgs = HSSFFormulaParser.parse(formula, workbook);
                 
                 List<CellRef>list;
-                CellRef cr = new CellRef(), prev = new CellRef();
+                CellRef first = new CellRef(), last = new CellRef();
                 CellReference ref = new CellReference(cellRef);
                 // Convert the zero-based position of the cell to a one-based one
                 int refColumn = ref.getCol() + 1;
@@ -109,12 +109,12 @@ public final class FormulaTreeBuilder {
 										// Set up a range
 										String range[] = ptg.toFormulaString().split(":");
 										// Get the left hand side of the range
-										cr = FormulaSheetUtil.parseReference(refRow, refColumn, range[0]);
+										first = FormulaSheetUtil.parseReference(refRow, refColumn, range[0]);
 										// Get the right hand side of the range
-										prev = FormulaSheetUtil.parseReference(refRow, refColumn, range[1]);
+										last = FormulaSheetUtil.parseReference(refRow, refColumn, range[1]);
 
 										// Expand the range 
-										list = FormulaSheetUtil.expandRange(cr, prev);
+										list = FormulaSheetUtil.expandRange(first, last);
 										String result = "";
 										// Serialize the expanded range
 										for (CellRef c : list) {
@@ -147,10 +147,10 @@ public final class FormulaTreeBuilder {
                                 Cluster tree;
                                 if (optg instanceof ValueOperatorPtg) {
                                         // Operator names taken from the class name, like "Add"
-                                        String pgkName = optg.toString();
-                                        int startPos = pgkName.lastIndexOf(".") + 1;
-                                        int endPos = pgkName.length() - 3; // skip the Ptg suffix
-                                        tree = new Cluster(pgkName.substring(startPos, endPos));
+                                        String className = optg.toString();
+                                        int startPos = className.lastIndexOf(".") + 1;
+                                        int endPos = className.length() - 3; // skip the Ptg suffix
+                                        tree = new Cluster(className.substring(startPos, endPos));
                                 } else {
                                         // A full formula name
                                         tree = new Cluster(optg.toFormulaString());
@@ -161,7 +161,7 @@ public final class FormulaTreeBuilder {
                         if (stack.isEmpty()) {
                                 throw new IllegalStateException( "Stack underflow");
                         }
-                        root = (Cluster) stack.pop();
+                        root = stack.pop();
                         if (!stack.isEmpty()) {
                                 throw new IllegalStateException("too much stuff left on the stack");
                         }
@@ -183,7 +183,7 @@ public final class FormulaTreeBuilder {
         private static Cluster attachOperands(Cluster node, Stack<Cluster> stack, int nOperands) {
                 for (int j = nOperands - 1; j >= 0; j--) {
                         if (!stack.isEmpty()) {
-                                Cluster operand = (Cluster) stack.pop();
+                                Cluster operand = stack.pop();
                                 node.addChild(operand);
                         } else {
                                 throw new IllegalStateException("Too few arguments supplied to operation. Expected ("

@@ -74,8 +74,7 @@ scanloop:      while (i < fmla.length()) {
                              ) {
                                i++;
                        }
-                       String id = fmla.substring(i0, i).trim();
-                       String op = id;
+                       String op = fmla.substring(i0, i).trim();
                        // top of stack and peek at top of stack
                        // for operator precedence; If operator has less
                        // precedence then pop of stack and put into
@@ -220,8 +219,7 @@ scanloop:      while (i < fmla.length()) {
             }
         }
         try {
-            String fmla = (String) stack.pop();
-            return fmla;
+            return (String) stack.pop();
         } catch (Exception e) {
             return "0";
         }

@@ -220,9 +220,9 @@ public final class FormulaSheetUtil {
 			if (cluster != null) {
 				CellStyle cstyle = sheet.getWorkbook().createCellStyle();
 				CellCollector cc = new CellCollector(sheet);
-				List columns = cc.collectCells(cluster);
-				for (final Iterator columnIt = columns.iterator(); columnIt.hasNext();) {
-					final Cell column = (Cell) columnIt.next();
+				List cells = cc.collectCells(cluster);
+				for (final Iterator cellIt = cells.iterator(); cellIt.hasNext();) {
+					final Cell cell = (Cell) cellIt.next();
 					if (color < colors.size()) {
 						cstyle.setFillForegroundColor(((IndexedColors) colors.get(color)).getIndex());
 						cstyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
@@ -235,7 +235,7 @@ public final class FormulaSheetUtil {
 								((IndexedColors) colors.get(color % colors.size())).getIndex());
 						cstyle.setFillPattern(CellStyle.LEAST_DOTS);
 					}
-					column.setCellStyle(cstyle);
+					cell.setCellStyle(cstyle);
 				}
 				color++;
 			}
@@ -252,7 +252,7 @@ public final class FormulaSheetUtil {
 		for (Iterator result = inconsistencies.iterator(); result.hasNext();) {
 			final CellLocation err = (CellLocation) result.next();
 			final CellReference c = err.getReference();
-			String leakageMessage = err.toString();
+			String message = err.toString();
 			Drawing drawing = sheet.createDrawingPatriarch();
 			if (c != null) {
 				final Cell cell = sheet.getRow(c.getRow()).getCell(c.getCol());
@@ -262,7 +262,7 @@ public final class FormulaSheetUtil {
 				Comment comment = cell.getCellComment();
 				if (comment != null) {
 					RichTextString str = comment.getString();
-					comment.setString(factory.createRichTextString(str.toString() + "\n" + leakageMessage));
+					comment.setString(factory.createRichTextString(str.toString() + "\n" + message));
 					comment.setAuthor("Jordan Reyes");
 				} else {
 					ClientAnchor anchor = factory.createClientAnchor();
@@ -271,7 +271,7 @@ public final class FormulaSheetUtil {
 					anchor.setRow1(c.getRow());
 					anchor.setRow2(c.getRow() + 3);
 					comment = drawing.createCellComment(anchor);
-					comment.setString(factory.createRichTextString(leakageMessage));
+					comment.setString(factory.createRichTextString(message));
 					comment.setAuthor("Jordan Reyes");
 					cell.setCellComment(comment);
 				}
@@ -280,7 +280,7 @@ public final class FormulaSheetUtil {
 	}
 
 	public static void collectFormulas(FileSource file, int sheetIndex) {
-		final HSSFSheet s = (HSSFSheet) file.workbook.getSheetAt(sheetIndex - 1);
+		final HSSFSheet s = file.workbook.getSheetAt(sheetIndex - 1);
 		numericCells = new ArrayList();
 		formulaMap = new HashMap();
 
@@ -335,7 +335,7 @@ public final class FormulaSheetUtil {
 				HSSFSheet refSheet = null;
 				Row refRowI = null;
 				Cell refCellJ = null;
-				if ((refSheet = (HSSFSheet) f.workbook.getSheet(refCell.getSheetName())) == null) {
+				if ((refSheet = f.workbook.getSheet(refCell.getSheetName())) == null) {
 					continue;
 				}
 				if ((refRowI = refSheet.getRow(row - 1)) == null) {
@@ -364,8 +364,8 @@ public final class FormulaSheetUtil {
 		boolean results = false;
 		final List cells = cluster.getCells();
 		Cell previousCell = (Cell) cells.get(0);
-		for (Iterator columns = cells.iterator(); columns.hasNext();) {
-			final Cell currentCell = (Cell) columns.next();
+		for (Iterator it = cells.iterator(); it.hasNext();) {
+			final Cell currentCell = (Cell) it.next();
 			if (currentCell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 				results = true;
 				break;
