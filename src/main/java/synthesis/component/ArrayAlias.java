@@ -1,6 +1,5 @@
 package synthesis.component;
 
-import com.microsoft.z3.ArithExpr;
 import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.IntExpr;
@@ -28,11 +27,11 @@ public final class ArrayAlias extends Op {
         IntExpr ni = this.ctx.mkIntConst(SolverUtils.freshName());
         IntExpr ni1 = this.ctx.mkIntConst(SolverUtils.freshName());
         BoolExpr naLen = ArrayConstraints.isWellFormed(this.ctx, na, ni);
-        BoolExpr niq = this.ctx.mkEq(ni, ni1);
-        BoolExpr na1p = ArrayConstraints.isPrefixCopy(this.ctx, na, ni, no);
-        BoolExpr nolen = ArrayConstraints.isValidLength(this.ctx, no, (ArithExpr)ni1);
-        this.spec = this.ctx.mkAnd(new BoolExpr[]{naLen, niq,
-                na1p, nolen});
+        BoolExpr sameLength = this.ctx.mkEq(ni, ni1);
+        BoolExpr prefixCopy = ArrayConstraints.isPrefixCopy(this.ctx, na, ni, no);
+        BoolExpr nolen = ArrayConstraints.isValidLength(this.ctx, no, ni1);
+        this.spec = this.ctx.mkAnd(new BoolExpr[]{naLen, sameLength,
+                prefixCopy, nolen});
     }
 
     @Override

@@ -33,9 +33,9 @@ public final class Contains extends Op {
         BoolExpr s2q = ArrayConstraints.isWellFormed(this.ctx, as2, lenS2);
         BoolExpr ss = ArrayConstraints.containsArray(this.ctx, as1, lenS1, as2, lenS2);
         // an empty operand never yields a match
-        BoolExpr oQ = this.ctx.mkOr(new BoolExpr[]{this.ctx.mkEq(lenS1, this.ctx.mkInt(0)), this.ctx.mkEq(lenS2, this.ctx.mkInt(0))});
-        BoolExpr ifa = (BoolExpr)this.ctx.mkITE(oQ, this.ctx.mkEq(br1, this.ctx.mkFalse()), this.ctx.mkEq(br1, ss));
-        this.spec = this.ctx.mkAnd(new BoolExpr[]{s1q, s2q, ifa});
+        BoolExpr anyEmpty = this.ctx.mkOr(new BoolExpr[]{this.ctx.mkEq(lenS1, this.ctx.mkInt(0)), this.ctx.mkEq(lenS2, this.ctx.mkInt(0))});
+        BoolExpr result = (BoolExpr)this.ctx.mkITE(anyEmpty, this.ctx.mkEq(br1, this.ctx.mkFalse()), this.ctx.mkEq(br1, ss));
+        this.spec = this.ctx.mkAnd(new BoolExpr[]{s1q, s2q, result});
     }
 
     @Override

@@ -28,10 +28,10 @@ public final class IndexAt extends Op {
         IntExpr ai = (IntExpr)this.vars.get(1);
         IntExpr br1 = (IntExpr)this.vars.get(2);
         IntExpr lenS1 = this.ctx.mkIntConst(SolverUtils.freshName());
-        BoolExpr lq = ArrayConstraints.isWellFormed(this.ctx, sa, lenS1);
-        BoolExpr ci = this.ctx.mkAnd(new BoolExpr[]{this.ctx.mkGe(ai, this.ctx.mkInt(0)), this.ctx.mkLt(ai, lenS1)});
+        BoolExpr wellFormed = ArrayConstraints.isWellFormed(this.ctx, sa, lenS1);
+        BoolExpr inRange = this.ctx.mkAnd(new BoolExpr[]{this.ctx.mkGe(ai, this.ctx.mkInt(0)), this.ctx.mkLt(ai, lenS1)});
         BoolExpr ival = this.ctx.mkEq(this.ctx.mkSelect(sa, ai), br1);
-        this.spec = this.ctx.mkAnd(new BoolExpr[]{lq, ci, ival});
+        this.spec = this.ctx.mkAnd(new BoolExpr[]{wellFormed, inRange, ival});
     }
 
     @Override

@@ -33,11 +33,11 @@ public final class IndexOf extends Op {
         BoolExpr s2q = ArrayConstraints.isWellFormed(this.ctx, as2, lenS2);
         IntExpr id1 = this.ctx.mkIntConst(SolverUtils.freshName());
         BoolExpr ss = ArrayConstraints.isIndexOf(this.ctx, as1, lenS1, as2, lenS2, id1);
-        BoolExpr h = ArrayConstraints.containsArray(this.ctx, as1, lenS1, as2, lenS2);
+        BoolExpr contains = ArrayConstraints.containsArray(this.ctx, as1, lenS1, as2, lenS2);
         // result is -1 unless both operands are non-empty and a match exists
-        BoolExpr oQ = this.ctx.mkAnd(new BoolExpr[]{this.ctx.mkGt(lenS1, this.ctx.mkInt(0)), this.ctx.mkGt(lenS2, this.ctx.mkInt(0)), h});
-        BoolExpr ifa = (BoolExpr)this.ctx.mkITE(oQ, this.ctx.mkAnd(new BoolExpr[]{ss, this.ctx.mkEq(br1, id1)}), this.ctx.mkEq(br1, this.ctx.mkInt(-1)));
-        this.spec = this.ctx.mkAnd(new BoolExpr[]{s1q, s2q, ifa});
+        BoolExpr found = this.ctx.mkAnd(new BoolExpr[]{this.ctx.mkGt(lenS1, this.ctx.mkInt(0)), this.ctx.mkGt(lenS2, this.ctx.mkInt(0)), contains});
+        BoolExpr result = (BoolExpr)this.ctx.mkITE(found, this.ctx.mkAnd(new BoolExpr[]{ss, this.ctx.mkEq(br1, id1)}), this.ctx.mkEq(br1, this.ctx.mkInt(-1)));
+        this.spec = this.ctx.mkAnd(new BoolExpr[]{s1q, s2q, result});
     }
 
     @Override

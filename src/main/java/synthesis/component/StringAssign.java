@@ -42,7 +42,7 @@ public final class StringAssign extends Op {
         // 0 <= index <= l1
         BoolExpr rangeR = this.ctx.mkAnd(new BoolExpr[]{this.ctx.mkGe(index, this.ctx.mkInt(0)), this.ctx.mkLe(index, l1)});
         BoolExpr sliceMatch = ArrayConstraints.isOverwrite(this.ctx, s1a, l1, index, s2a, l2, s3a);
-        BoolExpr lenConstr = ArrayConstraints.isValidLength(this.ctx, s3a, (ArithExpr)l3);
+        BoolExpr lenConstr = ArrayConstraints.isValidLength(this.ctx, s3a, l3);
         this.spec = this.ctx.mkAnd(new BoolExpr[]{w1, w2, lenR, rangeR, sliceMatch, lenConstr});
     }
 

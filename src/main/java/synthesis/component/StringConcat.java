@@ -32,10 +32,10 @@ public final class StringConcat extends Op {
         IntExpr l3 = this.ctx.mkIntConst(SolverUtils.freshName());
         BoolExpr w1 = ArrayConstraints.isWellFormed(this.ctx, s1a, l1);
         BoolExpr w2 = ArrayConstraints.isWellFormed(this.ctx, s2a, l2);
-        BoolExpr blv = this.ctx.mkEq((ArithExpr)this.ctx.mkAdd(l1, l2), l3);
-        BoolExpr shuf = ArrayConstraints.isConcat(this.ctx, s1a, l1, s2a, l2, s3a);
+        BoolExpr lengthSum = this.ctx.mkEq(this.ctx.mkAdd(l1, l2), l3);
+        BoolExpr concat = ArrayConstraints.isConcat(this.ctx, s1a, l1, s2a, l2, s3a);
         BoolExpr lenConstr = ArrayConstraints.isValidLength(this.ctx, s3a, (ArithExpr)this.ctx.mkAdd(l1, l2));
-        this.spec = this.ctx.mkAnd(new BoolExpr[]{w1, w2, blv, shuf, lenConstr});
+        this.spec = this.ctx.mkAnd(new BoolExpr[]{w1, w2, lengthSum, concat, lenConstr});
     }
 
     @Override

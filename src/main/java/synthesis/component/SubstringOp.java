@@ -39,7 +39,7 @@ public final class SubstringOp extends Op {
     BoolExpr b2 = ctx.mkAnd(b1, ctx.mkGe(v2, ctx.mkInt(0)), ctx.mkLe(v3, size));
     BoolExpr b3 = ArrayConstraints.isSubArray(ctx, v1, v2, v3, v4);
 
-    ArithExpr length = (ArithExpr) ctx.mkAdd(v3, ctx.mkUnaryMinus(v2));
+    ArithExpr length = ctx.mkAdd(v3, ctx.mkUnaryMinus(v2));
     BoolExpr b4 = ArrayConstraints.isValidLength(ctx, v4, length);
 
     BoolExpr b5 = ctx.mkAnd(ctx.mkLe(v2, v3), b2, b3, b4);

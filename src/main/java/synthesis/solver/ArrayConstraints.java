@@ -357,10 +357,10 @@ public final class ArrayConstraints {
                 break;
             list.add(intValue);
         }
-        int[] intValue = new int[list.size()];
-        for (int i = 0; i < intValue.length; i++)
-            intValue[i] = list.get(i);
-        return intValue;
+        int[] result = new int[list.size()];
+        for (int i = 0; i < result.length; i++)
+            result[i] = list.get(i);
+        return result;
     }
 
     private static BoolExpr matchesAt(Context ctx, ArrayExpr array1, int i, ArrayExpr array2, int lengthOfArray2) {

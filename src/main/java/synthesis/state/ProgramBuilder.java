@@ -37,7 +37,7 @@ public final class ProgramBuilder {
 	private void addInitNode() {
 		List<Op> ops = new ArrayList<Op>();
 		for (int i = 0; i < library.specs.size(); i++) {
-			ParamSpec p = (ParamSpec) library.specs.get(i);
+			ParamSpec p = library.specs.get(i);
 			ops.add(new IdentityOp(p.type));
 		}
 		

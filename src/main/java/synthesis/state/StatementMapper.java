@@ -45,7 +45,7 @@ public final class StatementMapper {
 				Statement s = new Statement(StatementKind.INPUT, null, new Integer[] {i - node.inputOffset()});
 				statements[inputs.get(i)] = s;
 			} else if (spec.kind == ParamKind.COMP_INPUT || spec.kind == ParamKind.COMP_OUTPUT) {
-				Op op = (Op) node.components.get(op_index);
+				Op op = node.components.get(op_index);
 				op_index++;
 				if (op.getOpType() == OpKind.IDENTITY) { // identity op
 					Integer current_input = inputs.get(i);
