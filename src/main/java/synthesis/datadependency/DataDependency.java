@@ -20,6 +20,7 @@ import synthesis.core.ParamSpec;
 import synthesis.core.Stateful;
 import synthesis.core.ParamKind;
 import synthesis.core.Signature;
+import synthesis.core.Z3Context;
 import synthesis.component.IdentityOp;
 import synthesis.component.OpKind;
 import synthesis.solver.ArrayConstraints;
@@ -36,8 +37,8 @@ import synthesis.state.Step;
 
 public class DataDependency {
 
-	// the shared context, under the name ProgramSynthesizer uses
-	protected static Context Z3Context = synthesis.core.Z3Context.context;
+	// the shared context
+	protected static Context context = Z3Context.context;
 
 	// asks the oracle until one program fits; returns it, null when no program fits the examples
 	public static Node[] synthesizeProgram(List<ParamSpec> inputs, ParamSpec output, List<Op> ops,
@@ -80,10 +81,10 @@ public class DataDependency {
 				IntExpr loc = locs.get(i);
 				if (spec.kind == ParamKind.STATE_GET || spec.kind == ParamKind.FUN_INPUT) {
 					// the state gets and the inputs are the first lines, in order
-					solver.add(Z3Context.mkEq(loc, Z3Context.mkInt(i)));
+					solver.add(context.mkEq(loc, context.mkInt(i)));
 				} else if (spec.kind == ParamKind.COMP_OUTPUT) {
-					solver.add(Z3Context.mkGe(loc, Z3Context.mkInt(node.inputOffset() + node.inputs.size())));
-					solver.add(Z3Context.mkLt(loc, Z3Context.mkInt(lines)));
+					solver.add(context.mkGe(loc, context.mkInt(node.inputOffset() + node.inputs.size())));
+					solver.add(context.mkLt(loc, context.mkInt(lines)));
 					outputs.add(loc);
 				} else {
 					// a value used: from an earlier line (a component's input: before its output), of the same type
@@ -91,18 +92,18 @@ public class DataDependency {
 					while (spec.kind == ParamKind.COMP_INPUT && ((ParamSpec) node.paramSpecs.get(end)).kind != ParamKind.COMP_OUTPUT) {
 						end++;
 					}
-					solver.add(Z3Context.mkGe(loc, Z3Context.mkInt(0)));
-					solver.add(Z3Context.mkLt(loc, spec.kind == ParamKind.COMP_INPUT ? locs.get(end) : Z3Context.mkInt(lines)));
+					solver.add(context.mkGe(loc, context.mkInt(0)));
+					solver.add(context.mkLt(loc, spec.kind == ParamKind.COMP_INPUT ? locs.get(end) : context.mkInt(lines)));
 					for (int j = 0; j < locs.size(); j++) {
 						ParamSpec def = (ParamSpec) node.paramSpecs.get(j);
 						if (isDefinition(def) && def.type != spec.type) {
-							solver.add(Z3Context.mkNot(Z3Context.mkEq(loc, locs.get(j))));
+							solver.add(context.mkNot(context.mkEq(loc, locs.get(j))));
 						}
 					}
 				}
 			}
 			if (outputs.size() > 1) {
-				solver.add(Z3Context.mkDistinct(outputs.toArray(new IntExpr[0])));
+				solver.add(context.mkDistinct(outputs.toArray(new IntExpr[0])));
 			}
 		}
 	}
@@ -122,7 +123,7 @@ public class DataDependency {
 				Op op = (Op) o;
 				solver.add(op.getSpec());
 				if (op.getOpType() == OpKind.IDENTITY) {
-					solver.add(Z3Context.mkEq((Expr) op.getVars().get(0), node.constants.get(k++)));
+					solver.add(context.mkEq((Expr) op.getVars().get(0), node.constants.get(k++)));
 				}
 			}
 			for (int i = 0; i < step.values.size(); i++) {
@@ -130,14 +131,14 @@ public class DataDependency {
 				for (int j = 0; j < step.values.size(); j++) {
 					ParamSpec def = (ParamSpec) node.paramSpecs.get(j);
 					if (!isDefinition(use) && isDefinition(def) && def.type == use.type) {
-						solver.add(Z3Context.mkImplies(Z3Context.mkEq(node.locations.get(i), node.locations.get(j)),
-								Z3Context.mkEq(step.values.get(i), step.values.get(j))));
+						solver.add(context.mkImplies(context.mkEq(node.locations.get(i), node.locations.get(j)),
+								context.mkEq(step.values.get(i), step.values.get(j))));
 					}
 				}
 			}
 			if (previous != null) {
 				for (int j = 0; j < node.inputOffset(); j++) {
-					solver.add(Z3Context.mkEq(step.values.get(j), previous.stateVars.get(j)));
+					solver.add(context.mkEq(step.values.get(j), previous.stateVars.get(j)));
 				}
 			}
 			previous = step;
@@ -188,7 +189,7 @@ public class DataDependency {
 	public static Object[] extractValues(Model model, Step step) {
 		Object[] values = new Object[step.inputVars.size()];
 		for (int j = 0; j < values.length; j++) {
-			values[j] = ProgramBuilder.value(model, ((ParamSpec) step.getNode().inputs.get(j)).type, step.inputVars.get(j));
+			values[j] = ProgramBuilder.value(model, step.getNode().inputs.get(j).type, step.inputVars.get(j));
 		}
 		return values;
 	}

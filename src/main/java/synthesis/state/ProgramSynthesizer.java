@@ -13,7 +13,6 @@ import java.util.Map;
 
 import cluster.SheetAnalyzer;
 import synthesis.core.ParamSpec;
-import synthesis.core.Stateful;
 import synthesis.core.TypeKind;
 import synthesis.datadependency.DataDependency;
 import synthesis.solver.ArrayConstraints;
@@ -29,11 +28,11 @@ public final class ProgramSynthesizer extends DataDependency {
 		program.runAll();
 		
 		Solver solver = null;
-		solver = Z3Context.mkSolver();
+		solver = context.mkSolver();
 		encodeTraces(solver, program, ios);
 		// add solver timeout
 		long b = System.currentTimeMillis();
-		Params p = Z3Context.mkParams();
+		Params p = context.mkParams();
 		p.add("timeout", 180000);
 		solver.setParameters(p);
 		Status status = solver.check();
@@ -70,14 +69,14 @@ public final class ProgramSynthesizer extends DataDependency {
 			for (int i = 0; i < instance.steps.size(); i++) {
 				Step step = instance.steps.get(i);
 				NamedValue entry = trace.entries.get(i);
-				constrainInputs(Z3Context, solver, step, entry.value);
-				constrainOutputs(Z3Context, solver, step, entry.value);
+				constrainInputs(context, solver, step, entry.value);
+				constrainOutputs(context, solver, step, entry.value);
 			}
 		}
 	}
 
 	private static Object[] solveDistinct(ProgramBuilder builder, List<CallTrace> ios) {
-		Solver solver = Z3Context.mkSolver();
+		Solver solver = context.mkSolver();
 
 		Program program1 = builder.newProgram();
 		program1.runAll();
@@ -100,25 +99,25 @@ public final class ProgramSynthesizer extends DataDependency {
 			Step step2 = instance2.steps.get(i);
 			for (int j = 0; j < step1.getNode().inputs.size(); j++) {
 				// make sure the inputs to both steps are the same
-				solver.add(Z3Context.mkEq((Expr) step1.inputVars.get(j), (Expr) step2.inputVars.get(j)));
+				solver.add(context.mkEq(step1.inputVars.get(j), step2.inputVars.get(j)));
 				
 				// add basic constraint
-				if (((ParamSpec) step1.getNode().inputs.get(j)).type == TypeKind.ARRAY) {
-					BoolExpr expr = ArrayConstraints.isValidArray(Z3Context, (ArrayExpr) step1.inputVars.get(j));
+				if (step1.getNode().inputs.get(j).type == TypeKind.ARRAY) {
+					BoolExpr expr = ArrayConstraints.isValidArray(context, (ArrayExpr) step1.inputVars.get(j));
 					solver.add(expr);
 				}
 			}
 		}
 		
 		// the outputs should be different
-		BoolExpr outputs = Z3Context.mkBool(false);
+		BoolExpr outputs = context.mkBool(false);
 		for (int i = 0; i < ios.get(0).entries.size(); i++) {
 			Step step1 = instance1.steps.get(i);
 			Step step2 = instance2.steps.get(i);
 
-			BoolExpr eq = ArrayConstraints.equalsByType(Z3Context, step1.getNode().output, step1.outputVar, step2.outputVar);
+			BoolExpr eq = ArrayConstraints.equalsByType(context, step1.getNode().output, step1.outputVar, step2.outputVar);
 			
-			outputs = Z3Context.mkOr(outputs, Z3Context.mkNot(eq));
+			outputs = context.mkOr(outputs, context.mkNot(eq));
 		}
 		
 		for (int i = 0; i < ios.get(0).entries.size(); i++) {
@@ -128,9 +127,9 @@ public final class ProgramSynthesizer extends DataDependency {
 			List<ParamSpec> specs = instance1.program.library.specs;
 			
 			for (int j = 0; j < specs.size(); j++) {
-				BoolExpr equals = ArrayConstraints.equalsByType(Z3Context, specs.get(j), outs1.get(j), outs2.get(j));
+				BoolExpr equals = ArrayConstraints.equalsByType(context, specs.get(j), outs1.get(j), outs2.get(j));
 				
-				outputs = Z3Context.mkOr(outputs, Z3Context.mkNot(equals));
+				outputs = context.mkOr(outputs, context.mkNot(equals));
 			}
 		}
 		
@@ -139,7 +138,7 @@ public final class ProgramSynthesizer extends DataDependency {
 		
 		// add solver timeout
 		long b = System.currentTimeMillis();
-		Params p = Z3Context.mkParams();
+		Params p = context.mkParams();
 		p.add("timeout", 18000000);
 		solver.setParameters(p);
 		Status status = solver.check();
@@ -157,7 +156,7 @@ public final class ProgramSynthesizer extends DataDependency {
 				Object[] arr = extractValues(model, step1);
 				System.out.println(step1.getNode().name + ": " + SolverUtils.arrayToString(arr));
 
-				decodeStates(model, (Stateful) step1, (Stateful) step2);
+				decodeStates(model, step1, step2);
 				
 				decodeStepPair(model, step1, step2);
 			}
