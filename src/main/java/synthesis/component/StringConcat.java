@@ -1,6 +1,5 @@
 package synthesis.component;
 
-import com.microsoft.z3.ArithExpr;
 import com.microsoft.z3.ArrayExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.IntExpr;
@@ -34,7 +33,7 @@ public final class StringConcat extends Op {
         BoolExpr w2 = ArrayConstraints.isWellFormed(this.ctx, s2a, l2);
         BoolExpr lengthSum = this.ctx.mkEq(this.ctx.mkAdd(l1, l2), l3);
         BoolExpr concat = ArrayConstraints.isConcat(this.ctx, s1a, l1, s2a, l2, s3a);
-        BoolExpr lenConstr = ArrayConstraints.isValidLength(this.ctx, s3a, (ArithExpr)this.ctx.mkAdd(l1, l2));
+        BoolExpr lenConstr = ArrayConstraints.isValidLength(this.ctx, s3a, this.ctx.mkAdd(l1, l2));
         this.spec = this.ctx.mkAnd(new BoolExpr[]{w1, w2, lengthSum, concat, lenConstr});
     }
 
